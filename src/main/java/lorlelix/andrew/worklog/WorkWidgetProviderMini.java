@@ -1,0 +1,202 @@
+package lorlelix.andrew.worklog;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.LinearLayout;
+import android.widget.RemoteViews;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+/** 
+ * Provides updating for the mini widget and handles action buttons
+ */
+public class WorkWidgetProviderMini extends AppWidgetProvider {
+	
+	// widget actions
+	public static String ACTION_WIDGET_PUNCH = "ActionPunch";
+	public static String ACTION_WIDGET_NEW_SHIFT = "ActionNewShift";
+	public static String ACTION_WIDGET_CANCEL = "ActionCancel";
+	public static String ACTION_WIDGET_HOME = "ActionHome";
+
+	@Override
+	/**
+	 * Creates initial variables for widget
+	 */
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		final int N = appWidgetIds.length;
+		// The labels are read once for all widgets; the mini layout uses R.string.in and
+		// R.string.out rather than the punch labels.
+		String sIn = context.getResources().getString(R.string.in);
+		String sOut = context.getResources().getString(R.string.out);
+
+		for (int i = 0; i < N; i++) {
+			
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mini_widget);
+
+			// get globals
+			SharedPreferences globalPrefs = context.getSharedPreferences(
+					"lorlelix.andrew.worklog", Context.MODE_PRIVATE);
+
+			// if we are already in, show correct views for checked in
+			if (globalPrefs.contains("punchStart")) {
+				Calendar c = Calendar.getInstance();
+				// punchStart is stored in seconds, so it is scaled back to milliseconds;
+				// 1,700,000,000 s becomes 1,700,000,000,000 ms.
+				c.setTimeInMillis(globalPrefs.getLong("punchStart", 0) * 1000);
+
+				DateFormat df;
+				if (globalPrefs.getBoolean("twenty_four_hour", false))
+					df = Keys.timeText24;
+				else
+					df = Keys.timeText;
+
+				views.setTextViewText(R.id.textView_widget_time, df.format(c.getTime()));
+				views.setViewVisibility(R.id.linearLayout_widget_time,LinearLayout.VISIBLE);
+
+				// update UI
+				views.setTextViewText(R.id.button_widget_punch, sOut);
+				views.setViewVisibility(R.id.button_widget_newshift, LinearLayout.GONE);
+
+			} else {
+				// update UI
+				views.setViewVisibility(R.id.linearLayout_widget_time, LinearLayout.GONE);
+
+				views.setViewVisibility(R.id.button_widget_newshift, LinearLayout.VISIBLE);
+
+				views.setTextViewText(R.id.button_widget_punch, sIn);
+			}
+
+			// Button click for title
+			Intent intentHome = new Intent(context, MainActivity.class);
+			intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			PendingIntent pendingIntentHome = PendingIntent.getActivity(context, 0, intentHome, 0);
+			views.setOnClickPendingIntent(R.id.linearLayout_widget_title,pendingIntentHome);
+
+			// Button Click for New Shift
+			Intent intentNewShift = new Intent(context, NewShift.class);
+			intentNewShift.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			PendingIntent pendingIntentNewShift = PendingIntent.getActivity(context,0,intentNewShift,0);
+			views.setOnClickPendingIntent(R.id.button_widget_newshift,pendingIntentNewShift);
+
+			// Punch Button Click
+			Intent biggerThanEaster = new Intent(context,WorkWidgetProviderMini.class);
+			biggerThanEaster.setAction(ACTION_WIDGET_PUNCH);
+			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, biggerThanEaster, 0);
+			views.setOnClickPendingIntent(R.id.button_widget_punch, actionPendingIntent);
+
+			// Cancel Button Click
+			biggerThanEaster.setAction(ACTION_WIDGET_CANCEL);
+			// The changed action makes this a separate PendingIntent despite the shared request
+			// code 0; with an identical intent both buttons would resolve to one PendingIntent.
+			actionPendingIntent = PendingIntent.getBroadcast(context, 0,biggerThanEaster, 0);
+			views.setOnClickPendingIntent(R.id.linearLayout_widget_time,actionPendingIntent);
+
+			// Update the widget
+			appWidgetManager.updateAppWidget(appWidgetIds[i], views);
+		}
+
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+	
+	@Override
+	/**
+	 * Checks which button was clicked and performs necessary actions
+	 */
+	public void onReceive(Context context, Intent intent) {
+		// Get global info
+		SharedPreferences globalPrefs = context.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
+		String sIn = context.getResources().getString(R.string.in);
+		String sOut = context.getResources().getString(R.string.out);
+
+		// Context on which it resides
+		ComponentName watchWidget;
+
+		// A null intent skips all handling and is still passed to the base class.
+		if (intent != null) {
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mini_widget);
+
+			// Button click for punch action
+			if (intent.getAction().equals(ACTION_WIDGET_PUNCH)) {
+
+				// check if we're in
+				if (globalPrefs.contains("punchStart")) {
+					// Launch new shift
+					Intent newShift = new Intent(context, NewShift.class);
+					// passIn and passOut are both seconds since the epoch, matching the stored
+					// punchStart.
+					newShift.putExtra("passIn",globalPrefs.getLong("punchStart", 0));
+					newShift.putExtra("passOut", Calendar.getInstance().getTimeInMillis() / 1000);
+
+					// Clear global prefs for in time
+					globalPrefs.edit().remove("punchStart").apply();
+
+					// update UI
+					views.setViewVisibility(R.id.linearLayout_widget_time, LinearLayout.GONE);
+					views.setViewVisibility(R.id.button_widget_newshift,LinearLayout.VISIBLE);
+					views.setTextViewText(R.id.button_widget_punch, sIn);
+
+					// start activity
+					newShift.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					newShift.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					context.startActivity(newShift);
+
+				} else {
+					// cache time
+					Calendar now = Calendar.getInstance();
+					// Seconds, not milliseconds, are stored; onUpdate multiplies by 1000 when
+					// reading.
+					globalPrefs.edit().putLong("punchStart", now.getTimeInMillis() / 1000).apply();
+
+					// deal with time formatting
+					DateFormat df;
+					if (globalPrefs.getBoolean("twenty_four_hour", false))
+						df = Keys.timeText24;
+					else
+						df = Keys.timeText;
+
+					views.setTextViewText(R.id.textView_widget_time,df.format(now.getTime()));
+
+					// update UI
+					views.setViewVisibility(R.id.linearLayout_widget_time,
+							LinearLayout.VISIBLE);
+					views.setTextViewText(R.id.button_widget_punch, sOut);
+					views.setViewVisibility(R.id.button_widget_newshift,LinearLayout.GONE);
+				}
+				// cancel the punch in
+			} else if (intent.getAction().equals(ACTION_WIDGET_CANCEL)) {
+
+				// update UI
+				views.setViewVisibility(R.id.linearLayout_widget_time,LinearLayout.GONE);
+				views.setViewVisibility(R.id.button_widget_newshift,LinearLayout.VISIBLE);
+				views.setTextViewText(R.id.button_widget_punch, sIn);
+
+				// remove in time
+				globalPrefs.edit().remove("punchStart").apply();
+			}
+
+			// update UI
+			watchWidget = new ComponentName(context, WorkWidgetProviderMini.class);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			// The same views go to every mini widget instance, not only the clicked one.
+			appWidgetManager.updateAppWidget(watchWidget, views);
+
+			// if we haven't sent a service here, spread the word
+			if (!intent.getBooleanExtra("serviceWidgetUpdate", false)) {
+				Intent serviceEntent = new Intent(context.getApplicationContext(),WidgetService.class);
+				serviceEntent.putExtra("sentFrom", 1);
+				context.startService(serviceEntent);
+				intent.removeExtra("serviceWidgetUpdate");
+			}
+		}
+
+		// The base class turns ACTION_APPWIDGET_UPDATE into the onUpdate call, which runs after
+		// the views above are pushed.
+		super.onReceive(context, intent);
+	}
+}
