@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -35,7 +35,7 @@ import java.util.List;
  * Settings menu listing "General", then each job, then "Add new job". Tapping an item opens its
  * settings or starts an action.
  */
-public class SettingsSelection extends ActionBarActivity {
+public class SettingsSelection extends AppCompatActivity {
 
 	final ArrayList<String> list = new ArrayList<String>();
 	/**
