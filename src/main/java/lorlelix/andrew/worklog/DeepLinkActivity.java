@@ -71,17 +71,17 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     private void showInstallDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(R.string.deepLinkTitle);
-        builder.f(R.string.deepLinkMessage);
-        builder.l(R.string.getApp, (dialog, which) -> {
+        builder.setTitle(R.string.deepLinkTitle);
+        builder.setMessage(R.string.deepLinkMessage);
+        builder.setPositiveButton(R.string.getApp, (dialog, which) -> {
             logAnalyticsEvent("app", "deep link get app clicked");
             openStoreListing();
         });
-        builder.h(R.string.cancel, (dialog, which) -> finish());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> finish());
         // Dismissing the dialog with back or an outside tap also finishes, so the activity is
         // never left open without its dialog.
         builder.setOnCancelListener(arg0 -> finish());
-        builder.q();
+        builder.show();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Uri intentData = this.getIntent().getData();
         // Must be assigned before the first logAnalyticsEvent call, which reads prefs.
-        prefs = getSharedPreferences("com.example.worklog", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
 
         logAnalyticsEvent("app", "deep link entry");
 

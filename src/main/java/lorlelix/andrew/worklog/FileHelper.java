@@ -102,7 +102,7 @@ public class FileHelper extends Activity {
 		DBAdapter db;
 
 		File data = Environment.getDataDirectory();
-		File internalLoc = new File(data, "//data//lorlelix.andrew.worklog//databases//worklog.db");
+		File internalLoc = baseContext.getDatabasePath("worklog.db");
 		File externalLoc = new File(uriFile.getPath());
 
 		db = new DBAdapter(baseContext);
@@ -196,10 +196,10 @@ public class FileHelper extends Activity {
 			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite()) {
-				internalFile = new File(data, "//data//lorlelix.andrew.worklog//databases//worklog.db");
+				internalFile = baseContext.getDatabasePath("worklog.db");
 				externalFile = new File(sd, "Work Log/worklog.db");
 				externalFileFolder = new File(sd, "Work Log");
-				File internalFileFolder = new File(sd, "//data//lorlelix.andrew.worklog//databases");
+				File internalFileFolder = internalFile.getParentFile();
 
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Toast.makeText(baseContext, baseContext.getResources().getString(R.string.filehelper_no_sd), Toast.LENGTH_LONG).show();
@@ -294,7 +294,7 @@ public class FileHelper extends Activity {
 				
 				if (sd.canWrite()) {
 					// The destination keeps the chosen file's name inside the databases folder.
-					File currentDB = new File(data + "//data//lorlelix.andrew.worklog//databases", fileName);
+					File currentDB = new File(baseContext.getDatabasePath("worklog.db").getParent(), fileName);
 					File restoreFile = new File(sd, "Work Log//" + mChosenFile);
 					try {
 						currentDB.createNewFile();
@@ -426,9 +426,9 @@ public class FileHelper extends Activity {
 	
 	/**
 	 * Column order here must match getShiftRow and getTotalsRow, which test the same settings in
-	 * the same order. Every header but the last ends in a comma. For example, with paid shown,
-	 * start and end combined, hours shown and the other options off, the line holds the paid,
-	 * date, time, hours and notes labels separated by commas.
+	 * the same order. For example, with paid shown, start and end combined, hours and notes shown
+	 * and the other options off, the line holds the paid, date, time, hours and notes labels
+	 * separated by commas.
 	 */
 	private String getColumnHeaders(SharedPreferences jobPrefs) {
 		String columnHeadersLine = "";
@@ -477,9 +477,10 @@ public class FileHelper extends Activity {
         if (SettingsHelper.spreadsheetShowMileage(jobPrefs)) {
         	columnHeadersLine = columnHeadersLine + baseContext.getResources().getText(R.string.mileage) + ",";
         }
-        columnHeadersLine = columnHeadersLine + baseContext.getResources().getText(R.string.notes);
+        if (SettingsHelper.spreadsheetShowNotes(jobPrefs))
+        	columnHeadersLine = columnHeadersLine + baseContext.getResources().getText(R.string.notes);
 
-		return columnHeadersLine;
+		return removeLastComma(columnHeadersLine);
 	}
 	
 	/**
@@ -597,7 +598,7 @@ public class FileHelper extends Activity {
         	totalsRow = totalsRow + MultiUse.formatMoneyNoComma(totalsHelper.totalTips, globalPrefs) + ",";
         }
         if (SettingsHelper.spreadsheetShowMileage(jobPrefs)) {
-        	totalsRow = totalsRow + MultiUse.formatMileage(totalsHelper.totalMiles, globalPrefs, baseContext) + ",";
+        	totalsRow = totalsRow + MultiUse.formatMileage(totalsHelper.totalMiles, jobPrefs, baseContext) + ",";
         }
 
 		return totalsRow;

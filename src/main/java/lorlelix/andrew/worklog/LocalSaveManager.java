@@ -85,12 +85,12 @@ public class LocalSaveManager extends BaseActivity {
                     // init the notification
                     createNotificationChannel2();
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "save_channel")
-                            .q(R.drawable.ic_save_notification)
-                            .i(getString(R.string.saveSuccessful))
-                            .h(folderName + "/" + fileName)
-                            .o(-1)
-                            .g(pendingIntent)
-                            .e(true);
+                            .setSmallIcon(R.drawable.ic_save_notification)
+                            .setContentTitle(getString(R.string.saveSuccessful))
+                            .setContentText(folderName + "/" + fileName)
+                            .setPriority(-1)
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true);
 
                     // show the notification
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);

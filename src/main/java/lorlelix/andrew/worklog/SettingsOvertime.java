@@ -195,6 +195,7 @@ public class SettingsOvertime extends PreferenceActivity {
 
             //warning dialog
             findPreference(getResources().getString(R.string.KEY_OVERTIME_ENABLE)).setOnPreferenceChangeListener(onDialogInfoListener);
+            findPreference(getResources().getString(R.string.KEY_OVERTIME_TWO_ENABLE)).setOnPreferenceChangeListener(onDialogInfoListener);
 
             // Cleared last, so only changes the user makes afterwards show the info dialogs.
             justLaunched = false;

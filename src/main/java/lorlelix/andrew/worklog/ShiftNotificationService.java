@@ -217,11 +217,11 @@ public class ShiftNotificationService extends Service {
 
         // build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "workLogChannel")
-                .q(R.drawable.ic_baseline_notification_work_24)
-                .i(gross)
-                .h(clockInString)
-                .setStyle(new NotificationCompat.BigTextStyle().h(notificationBody))
-                .o(0)
+                .setSmallIcon(R.drawable.ic_baseline_notification_work_24)
+                .setContentTitle(gross)
+                .setContentText(clockInString)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBody))
+                .setPriority(0)
                 .addAction(
                         R.drawable.ic_close_white_24dp,
                         context.getResources().getString(R.string.edit),
@@ -230,10 +230,10 @@ public class ShiftNotificationService extends Service {
                         buttonIcon,
                         buttonText,
                         breakPendingIntent)
-                .g(punchPendingIntent)
-                .e(true)
-                .p(false)
-                .n(true);
+                .setContentIntent(punchPendingIntent)
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setOngoing(true);
 
         Notification notification = builder.build();
 

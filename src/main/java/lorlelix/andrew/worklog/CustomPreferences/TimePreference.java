@@ -116,7 +116,7 @@ public class TimePreference extends DialogPreference {
 		Calendar startCal = Calendar.getInstance();
 		Calendar endCal = Calendar.getInstance();
 		
-		if (restoreValue && defaultValue != null) {
+		if (restoreValue) {
 			
 			try {
 				combinedTime = getPersistedString((String) defaultValue);
