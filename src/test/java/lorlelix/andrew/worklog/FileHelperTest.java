@@ -192,9 +192,9 @@ public class FileHelperTest {
 
     @Test
     public void exportNeedsTheKeyAndShifts() {
+        add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
         ShiftList free = Robolectric.buildActivity(ShiftList.class, new Intent()).setup().get();
         idle();
-        add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
         shadowOf(free).clickMenuItem(R.id.action_export);
         idle();
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
@@ -367,6 +367,20 @@ public class FileHelperTest {
         assertEquals("Mileage:,5.0", csv[7]);
         assertEquals("Paycheck:,115.0", csv[8]); // 80 + 30 + 20 tips + 5, less the hidden tips
         assertEquals(9, csv.length);
+    }
+
+    @Test
+    public void weeklyOvertimeRowsComeBeforeTheTotals() throws Exception {
+        prefs.edit().putBoolean("wages", true).putFloat("wageRate", 10f).putBoolean("overtime_enable", true)
+                .putInt("overtime_mode", 2).putFloat("overtime_period", 40f).putFloat("overtime_rate", 15f)
+                .putBoolean("spreadsheetNotes", false).apply();
+        for (int d = 6; d <= 10; d++) add(at(2024, Calendar.MAY, d, 8), 9, 0, 0, 0, "", 0, 0, 0); // Mon-Fri
+
+        String[] csv = exportAll("Work Shifts.csv");
+        assertEquals(",Overtime:,5.0,$75.00", csv[6]);
+        assertEquals(",Totals,45.0,$450.00,", csv[7]);
+        assertEquals("Base pay,475.0", csv[10]); // 450 + 5 h at the 5.00 premium
+        assertEquals("Paycheck:,475.0", csv[11]);
     }
 
     @Test

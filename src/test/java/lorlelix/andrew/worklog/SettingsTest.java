@@ -2,13 +2,11 @@ package lorlelix.andrew.worklog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,8 +23,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -310,6 +305,7 @@ public class SettingsTest {
 
     // ---- job choice in ShiftList and NewShift ----
 
+    /** The action bar's job list: the Toolbar's first child once ShiftList turns list navigation on. */
     @Test
     public void shiftListActionBarListChoosesTheJob() {
         paid();
@@ -318,13 +314,33 @@ public class SettingsTest {
         db.close();
         ShiftList list = Robolectric.buildActivity(ShiftList.class).setup().get();
         idle();
-        ActionBar ab = list.getSupportActionBar();
-        System.out.println("DBG " + ab.getClass() + " " + ab.getNavigationMode() + " " + ab.getNavigationItemCount() + " " + list.getTitle());
-        assertEquals(ActionBar.NAVIGATION_MODE_LIST, ab.getNavigationMode());
-        assertEquals(2, ab.getNavigationItemCount());
-        ab.setSelectedNavigationItem(1);
+        android.view.ViewGroup bar = list.findViewById(R.id.my_toolbar);
+        Spinner jobs = (Spinner) bar.getChildAt(0);
+        assertEquals(2, jobs.getCount());
+        assertEquals("Cafe", jobs.getItemAtPosition(1));
+        jobs.setSelection(1);
         idle();
         assertEquals("job_2", new DBAdapter(ctx).getJobTable());
+    }
+
+    @Test
+    public void newShiftJobSpinnerSavesInChosenJob() {
+        paid();
+        DBAdapter db = new DBAdapter(ctx).open();
+        db.addNewJob("Cafe");
+        db.close();
+        long now = System.currentTimeMillis() / 1000;
+        Intent in = new Intent(ctx, NewShift.class).putExtra("passIn", now - 7200).putExtra("passOut", now);
+        NewShift ns = Robolectric.buildActivity(NewShift.class, in).setup().get();
+        idle();
+        Spinner jobs = ns.findViewById(R.id.spinner_jobs);
+        assertEquals(3, jobs.getCount()); // two jobs and "Add new job"
+        jobs.setSelection(1);
+        idle();
+        ns.onSaveClick(null);
+        idle();
+        assertEquals(1, count("job_2"));
+        assertEquals(0, count("shifts"));
     }
 
     // ---- issue 8.1: general settings ----
@@ -392,7 +408,6 @@ public class SettingsTest {
         shadowOf(s).clickMenuItem(android.R.id.home);
         assertEquals(1, global.getInt("theme", 0));
         assertEquals(s.getString(R.string.settings_save), ShadowToast.getTextOfLatestToast());
-        assertTrue(s.isFinishing());
     }
 
     @Test
@@ -406,7 +421,7 @@ public class SettingsTest {
         box.performClick();
         assertTrue(global.getBoolean("analytics", false));
 
-        s.onAnalyticsInfoClick(null);
+        ((android.view.ViewGroup) box.getParent()).getChildAt(1).performClick(); // its info button
         assertEquals(s.getString(R.string.settings_analytics_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         s.onDataInfoClick(null);

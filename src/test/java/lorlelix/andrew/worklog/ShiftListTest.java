@@ -261,6 +261,18 @@ public class ShiftListTest {
         step(a, 0); // 19 Feb - 3 Mar
         assertEquals(1, rows(a));
         assertEquals("3.0", text(a, R.id.textView_hourTotal));
+
+        // Semi-monthly, stored as JobSettings saves it: 1st-15th, then 16th-end.
+        prefs.edit().putInt("payMode", 3).putInt("payLength", 1).putLong("payStart", 1).apply();
+        tab(a, 0);
+        tab(a, 1);
+        assertEquals("Fri, Mar 01, 2024 - \nFri, Mar 15, 2024", text(a, R.id.button_activeDate));
+        assertEquals(2, rows(a));
+        step(a, 2);
+        assertTrue(text(a, R.id.button_activeDate).endsWith("Sun, Mar 31, 2024"));
+        step(a, 0);
+        step(a, 0); // 16 - 29 Feb
+        assertEquals(1, rows(a));
     }
 
     @Test
@@ -297,7 +309,8 @@ public class ShiftListTest {
                 .putBoolean("mileageEnable", true).putFloat("mileageRate", 0.5f).putBoolean("mileageToPaycheck", true)
                 .putBoolean("showExpenses", true).putBoolean("showExpensesOnPaycheck", true)
                 .putBoolean("overtime_enable", true).putInt("overtime_mode", 1).putFloat("overtime_rate", 15f)
-                .putBoolean("holiday_pay_enabled", true).putFloat("holiday_pay_rate", 2f).apply();
+                .putBoolean("holiday_pay_enabled", true).putFloat("holiday_pay_rate", 2f)
+                .putBoolean("enableShiftDifferentialOne", true).apply();
         add(at(2024, Calendar.MARCH, 5, 9), 8, 30, 100, 20, 0, 1, 10, 5, 1);
         add(at(2024, Calendar.MARCH, 13, 9), 10, 0, 200, 0, 2, 0, 0, 0, 0);
         ShiftList a = open();
@@ -308,7 +321,9 @@ public class ShiftListTest {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
         assertEquals(View.GONE, a.findViewById(R.id.textView_overtimeTwoCol1).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.textView_differentialOneCol1).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.textView_differentialOneCol1).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.textView_differentialTwoCol1).getVisibility());
+        assertEquals("0.0", text(a, R.id.textView_differentialOneTotal));
 
         assertEquals("16.0", text(a, R.id.textView_hourTotal)); // 18 h less 2 h overtime
         assertEquals("2.0", text(a, R.id.textView_overtimeTotal));
@@ -403,6 +418,7 @@ public class ShiftListTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate Work Log", shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // not now: 8 more days
+        idle();
         assertEquals(8, rating.getInt("days_required", 0));
         ShadowAlertDialog.reset();
         open();
@@ -411,6 +427,7 @@ public class ShiftListTest {
         rating.edit().putLong("first_launch_time", System.currentTimeMillis() - 2 * week).apply();
         open();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(rating.getBoolean("dont_show_again", false));
         ShadowAlertDialog.reset();
         open();
@@ -419,6 +436,7 @@ public class ShiftListTest {
         rating.edit().putBoolean("dont_show_again", false).apply();
         ShiftList a = open();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(rating.getBoolean("dont_show_again", false));
         Intent market = shadowOf(a).getNextStartedActivity();
         assertEquals("market://details?id=lorlelix.andrew.worklog", market.getDataString());
@@ -484,6 +502,15 @@ public class ShiftListTest {
         assertEquals(45, ot.otOneRaiseOneHours, 0.001);
         assertEquals(2, ot.otTwoRaiseOneHours, 0.001);
         db.close();
+
+        // Period overtime pay over the raised base (12), at the raise's overtime rate.
+        prefs.edit().putBoolean("overtime_two_enable", false).putBoolean("wages", true).putFloat("wageRate", 10f)
+                .putFloat("overtime_rate", 15f).putFloat("raiseOneOvertimeOnePay", 18f).putInt("shift_view", 1).apply();
+        ShiftTotalHelper t = totals(at(2024, Calendar.MARCH, 4, 0), at(2024, Calendar.MARCH, 17, 23));
+        assertEquals(47, t.otOnePeriodHours, 0.001);
+        assertEquals(282, t.otOnePeriodExtraPay, 0.001); // 47 h x (18 - 12)
+        assertEquals("$846.00", t.otOneWagesLine); // 47 h x 18
+        assertEquals(87 * 12 + 282, t.basePay, 0.001);
     }
 
     @Test

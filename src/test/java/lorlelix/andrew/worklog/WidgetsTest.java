@@ -71,7 +71,7 @@ public class WidgetsTest {
             } else if (target.equals(WorkWidgetProviderMini.class.getName())) {
                 new WorkWidgetProviderMini().onReceive(app, intent);
             }
-            deliver();
+            idle();
         }
     }
 
