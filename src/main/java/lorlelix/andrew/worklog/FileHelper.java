@@ -426,9 +426,9 @@ public class FileHelper extends Activity {
 	
 	/**
 	 * Column order here must match getShiftRow and getTotalsRow, which test the same settings in
-	 * the same order. For example, with paid shown, start and end combined, hours and notes shown
-	 * and the other options off, the line holds the paid, date, time, hours and notes labels
-	 * separated by commas.
+	 * the same order. Every header but the last ends in a comma. For example, with paid shown,
+	 * start and end combined, hours shown and the other options off, the line holds the paid,
+	 * date, time, hours and notes labels separated by commas.
 	 */
 	private String getColumnHeaders(SharedPreferences jobPrefs) {
 		String columnHeadersLine = "";
@@ -477,10 +477,9 @@ public class FileHelper extends Activity {
         if (SettingsHelper.spreadsheetShowMileage(jobPrefs)) {
         	columnHeadersLine = columnHeadersLine + baseContext.getResources().getText(R.string.mileage) + ",";
         }
-        if (SettingsHelper.spreadsheetShowNotes(jobPrefs))
-        	columnHeadersLine = columnHeadersLine + baseContext.getResources().getText(R.string.notes);
+        columnHeadersLine = columnHeadersLine + baseContext.getResources().getText(R.string.notes);
 
-		return removeLastComma(columnHeadersLine);
+		return columnHeadersLine;
 	}
 	
 	/**

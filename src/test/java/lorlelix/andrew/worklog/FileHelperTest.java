@@ -1,5 +1,6 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.installKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -67,12 +67,6 @@ public class FileHelperTest {
     }
 
     // ---- helpers ----
-
-    private void paid() {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "lorlelix.andrew.worklogkey";
-        shadowOf(ctx.getPackageManager()).installPackage(pi);
-    }
 
     private static long at(int y, int m, int d, int h) {
         Calendar c = Calendar.getInstance();
@@ -167,7 +161,7 @@ public class FileHelperTest {
 
     @Test
     public void exportFromShiftListWritesTheCsvAndSharesIt() throws Exception {
-        paid();
+        installKey(ctx);
         prefs.edit().putString("spreadsheetDefaultFileName", "May").putString("spreadsheetDefaultEmail", "boss@example.com").apply();
         add(at(2024, Calendar.MAY, 2, 9), 8, 0, 0, 0, "second", 0, 0, 0);
         add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "first", 0, 0, 0);
@@ -200,7 +194,7 @@ public class FileHelperTest {
         AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ctx.getString(R.string.unlock_title), shadowOf(unlock).getTitle().toString());
 
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.deleteDefaultJobRecords();
         db.close();
@@ -216,7 +210,7 @@ public class FileHelperTest {
 
     @Test
     public void backupCopiesTheDbToTheWorkLogFolderAndSharesIt() {
-        paid();
+        installKey(ctx);
         add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
         Settings s = settings(new Intent());
         buttonWithText(s.getWindow().getDecorView(), s.getString(R.string.backup_all_shifts)).performClick();
@@ -235,7 +229,7 @@ public class FileHelperTest {
 
     @Test
     public void restoreListsTheDbFilesAndCopiesTheChosenOneIn() throws Exception {
-        paid();
+        installKey(ctx);
         add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
         makeDb(new File(workLog, "worklog.db"), 8, V8_COLUMNS, 3);
         Files.write(new File(workLog, "readme.txt").toPath(), "x".getBytes());
@@ -339,10 +333,10 @@ public class FileHelperTest {
         assertEquals(",\"May 2, 2024\",9:00 AM,1:00 PM,4.0,0.0,$40.00,$0.00,$0.00,$0.00,0,\"\"", csv[3]);
         assertEquals(",,,Totals,12.0,0.5,$120.00,-$5.00,$100.00,$20.00,12.5mi,", csv[4]);
 
-        // columns switched off, and notes off: the header drops the notes column too
+        // columns switched off, and notes off: the rows drop the notes column, the header keeps its label
         prefs.edit().clear().putBoolean("spreadsheetHours", false).putBoolean("spreadsheetNotes", false).apply();
         csv = exportAll("Work Shifts.csv");
-        assertEquals("Date,Time", csv[0]);
+        assertEquals("Date,Time,Notes", csv[0]);
         assertEquals("\"May 1, 2024\",9:00 AM - 5:30 PM", csv[1]);
         assertEquals(",Totals,", csv[3]);
         assertEquals(4, csv.length); // no paycheck lines without wages
@@ -358,11 +352,11 @@ public class FileHelperTest {
         add(at(2024, Calendar.MAY, 1, 9), 8, 0, 300f, 20f, "", 10f, 0f, 0);
 
         String[] csv = exportAll("Work Shifts.csv");
-        assertEquals("Date,Time,Hours,Wages,Sales,Mileage", csv[0]);
+        assertEquals("Date,Time,Hours,Wages,Sales,Mileage,Notes", csv[0]);
         assertEquals(",Totals,8.0,$80.00,$30.00,10mi,", csv[2]);
         assertEquals("", csv[3]);
         assertEquals("", csv[4]);
-        assertEquals("Base pay,80.0", csv[5]);
+        assertEquals("Base pay:,80.0", csv[5]);
         assertEquals("Sales:,30.0", csv[6]);
         assertEquals("Mileage:,5.0", csv[7]);
         assertEquals("Paycheck:,115.0", csv[8]); // 80 + 30 + 20 tips + 5, less the hidden tips
@@ -379,13 +373,13 @@ public class FileHelperTest {
         String[] csv = exportAll("Work Shifts.csv");
         assertEquals(",Overtime:,5.0,$75.00", csv[6]);
         assertEquals(",Totals,45.0,$450.00,", csv[7]);
-        assertEquals("Base pay,475.0", csv[10]); // 450 + 5 h at the 5.00 premium
+        assertEquals("Base pay:,475.0", csv[10]); // 450 + 5 h at the 5.00 premium
         assertEquals("Paycheck:,475.0", csv[11]);
     }
 
     @Test
     public void csvOfAnotherJobUsesThatJobsSettings() throws Exception {
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.addNewJob("Cafe");
         db.setJobTable("Cafe");

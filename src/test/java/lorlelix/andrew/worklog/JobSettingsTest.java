@@ -1,5 +1,6 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,10 +61,6 @@ public class JobSettingsTest {
 
     private JobSettings open(Intent intent) {
         return Robolectric.buildActivity(JobSettings.class, intent).setup().get();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void save(JobSettings a) {

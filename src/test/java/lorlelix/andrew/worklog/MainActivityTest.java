@@ -1,5 +1,7 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
+import static lorlelix.andrew.worklog.TestHost.installKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +16,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -68,16 +68,6 @@ public class MainActivityTest {
         return launch();
     }
 
-    private void installKey() {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "lorlelix.andrew.worklogkey";
-        shadowOf(app.getPackageManager()).installPackage(pi);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void click(MainActivity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -124,7 +114,7 @@ public class MainActivityTest {
 
     @Test
     public void updateFromOlderVersionShowsNotesAndPaidTitleHidesAd() {
-        installKey();
+        installKey(app);
         prefs.edit().putInt("prev_version", 40).apply();
         MainActivity a = launch();
 
@@ -347,7 +337,7 @@ public class MainActivityTest {
 
     @Test
     public void paidMenuRatesKeyAndShowsUnlocked() {
-        installKey();
+        installKey(app);
         MainActivity a = launchReturning();
         shadowOf(a).clickMenuItem(R.id.action_rate);
         assertEquals("market://details?id=lorlelix.andrew.worklogkey",
@@ -375,7 +365,7 @@ public class MainActivityTest {
 
     @Test
     public void paidDueReminderOffersFourChoices() {
-        installKey();
+        installKey(app);
         new DBAdapter(app).open().close(); // a user with a log
 
         AlertDialog d = dueReminder(14);
@@ -407,7 +397,7 @@ public class MainActivityTest {
     @Test
     public void reminderOnlyWhenPaidIntervalSetAndDateDue() {
         // not yet due
-        installKey();
+        installKey(app);
         prefs.edit().putInt("prev_version", 44).putInt("reminder_interval", 7)
                 .putLong("reminder_date", daysFromNow(1)).apply();
         launch();

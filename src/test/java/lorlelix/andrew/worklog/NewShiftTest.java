@@ -1,5 +1,7 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
+import static lorlelix.andrew.worklog.TestHost.installKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,10 +67,6 @@ public class NewShiftTest {
         c.clear();
         c.set(2026, Calendar.MARCH, day, hour, minute);
         return c.getTimeInMillis();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private NewShift open(Intent intent) {
@@ -384,9 +380,7 @@ public class NewShiftTest {
 
     @Test
     public void updateMovesTheShiftToAnotherJobWhenPaid() {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "lorlelix.andrew.worklogkey";
-        shadowOf(ctx.getPackageManager()).installPackage(pi);
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx);
         db.open();
         db.addNewJob("Second");

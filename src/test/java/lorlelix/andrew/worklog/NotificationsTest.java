@@ -1,5 +1,6 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,10 +55,6 @@ public class NotificationsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("lorlelix.andrew.worklog", 0);
         prefs.edit().putInt("prev_version", 44).apply();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long nowSec() {

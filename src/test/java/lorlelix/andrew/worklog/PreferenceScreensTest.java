@@ -1,5 +1,6 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -66,10 +66,6 @@ public class PreferenceScreensTest {
 
     private PreferenceFragment open(Class<? extends Activity> cls) {
         return open(cls, android.R.id.content);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the preference's row in the fragment's list, as a user would. */

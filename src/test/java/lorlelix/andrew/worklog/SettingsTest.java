@@ -1,5 +1,7 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
+import static lorlelix.andrew.worklog.TestHost.installKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -55,16 +55,6 @@ public class SettingsTest {
         global = ctx.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
         global.edit().putBoolean("analytics", false).commit();
         new DBAdapter(ctx).setJobTableDefault();
-    }
-
-    private void paid() {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "lorlelix.andrew.worklogkey";
-        shadowOf(ctx.getPackageManager()).installPackage(pi);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SettingsSelection openSelection() {
@@ -171,7 +161,7 @@ public class SettingsTest {
 
     @Test
     public void addJobPaid_refusesEmptyAndTakenNames() {
-        paid();
+        installKey(ctx);
         SettingsSelection a = openSelection();
 
         clickItem(a, "Add new job");
@@ -195,7 +185,7 @@ public class SettingsTest {
 
     @Test
     public void renameJob_takenNameRefused() {
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.addNewJob("Cafe");
         db.addNewJob("Bar");
@@ -214,7 +204,7 @@ public class SettingsTest {
 
     @Test
     public void deleteJobAfterConfirm_dropsTableAndSettings() {
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.addNewJob("Cafe");
         db.close();
@@ -243,7 +233,7 @@ public class SettingsTest {
         assertEquals(a.getString(R.string.deletion_successful), ShadowToast.getTextOfLatestToast());
 
         // with a jobs table, the default job's delete still clears records and keeps the job
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.addNewJob("Cafe");
         db.close();
@@ -308,7 +298,7 @@ public class SettingsTest {
     /** The action bar's job list: the Toolbar's first child once ShiftList turns list navigation on. */
     @Test
     public void shiftListActionBarListChoosesTheJob() {
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.addNewJob("Cafe");
         db.close();
@@ -325,7 +315,7 @@ public class SettingsTest {
 
     @Test
     public void newShiftJobSpinnerSavesInChosenJob() {
-        paid();
+        installKey(ctx);
         DBAdapter db = new DBAdapter(ctx).open();
         db.addNewJob("Cafe");
         db.close();
@@ -437,7 +427,7 @@ public class SettingsTest {
         assertEquals(View.GONE, s.findViewById(R.id.linearLayout_reminder_layout).getVisibility());
         assertEquals(0, ((Spinner) s.findViewById(R.id.spinner_reminder)).getSelectedItemPosition());
 
-        paid();
+        installKey(ctx);
         s = settings().get();
         assertEquals(View.VISIBLE, s.findViewById(R.id.linearLayout_reminder_layout_top).getVisibility());
         assertEquals(1, ((Spinner) s.findViewById(R.id.spinner_reminder)).getSelectedItemPosition());

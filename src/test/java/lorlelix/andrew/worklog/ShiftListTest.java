@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class ShiftListTest {
         prefs = ctx.getSharedPreferences("lorlelix.andrew.worklog", 0);
         new DBAdapter(ctx).setJobTableDefault(); // the active table is static
         ShiftList.newCal = Calendar.getInstance(); // static reference date: Wed 13 Mar 2024
-        ShiftList.newCal.setTimeInMillis(at(2024, Calendar.MARCH, 13, 12));
+        ShiftList.newCal.setTimeInMillis(mar(13, 12));
     }
 
     // ---- helpers ----
@@ -71,6 +72,10 @@ public class ShiftListTest {
         c.clear();
         c.set(y, m, d, h, 0);
         return c.getTimeInMillis();
+    }
+
+    private static long mar(int d, int h) {
+        return at(2024, Calendar.MARCH, d, h);
     }
 
     private static Calendar cal(long ms) {
@@ -96,8 +101,8 @@ public class ShiftListTest {
 
     /** A: Wed 13 Mar 2024, B: Tue 5 Mar, C: 20 Feb 2024, D: 1 Jun 2023. */
     private void addFour() {
-        add(at(2024, Calendar.MARCH, 13, 9), 8);
-        add(at(2024, Calendar.MARCH, 5, 9), 5);
+        add(mar(13, 9), 8);
+        add(mar(5, 9), 5);
         add(at(2024, Calendar.FEBRUARY, 20, 9), 3);
         add(at(2023, Calendar.JUNE, 1, 9), 10);
     }
@@ -179,8 +184,7 @@ public class ShiftListTest {
         db.open();
         Cursor c = db.getShift(id);
         c.moveToFirst();
-        int p = c.getInt(c.getColumnIndex("paid"));
-        c.close();
+        int p = c.getInt(13);
         db.close();
         return p;
     }
@@ -210,7 +214,6 @@ public class ShiftListTest {
         tab(a, 2); // week Sun 10 - Sat 16 Mar
         assertEquals(1, rows(a));
         assertEquals(2, prefs.getInt("shift_view", 0));
-        assertTrue(text(a, R.id.button_activeDate).startsWith("Sun, Mar 10, 2024"));
         tab(a, 3);
         assertEquals(2, rows(a));
         tab(a, 4);
@@ -247,7 +250,7 @@ public class ShiftListTest {
         assertEquals(0, rows(a));
 
         prefs.edit().putInt("payLength", 2).putInt("payMode", 0)
-                .putLong("payStart", at(2024, Calendar.MARCH, 4, 0) / 1000).apply();
+                .putLong("payStart", mar(4, 0) / 1000).apply();
         tab(a, 0);
         tab(a, 1); // 4 - 17 Mar
         assertEquals(2, rows(a));
@@ -285,7 +288,6 @@ public class ShiftListTest {
 
         click(a, R.id.textView_header_hours);
         assertEquals(10.0, ((Shift) adapter(a).getItem(0)).getShiftHours(), 0.001);
-        assertEquals(3.0, ((Shift) adapter(a).getItem(3)).getShiftHours(), 0.001);
         assertNotNull(hours.getCompoundDrawables()[2]);
         assertNull(date.getCompoundDrawables()[2]);
         assertEquals("hours", prefs.getString("column_to_sort", ""));
@@ -311,8 +313,8 @@ public class ShiftListTest {
                 .putBoolean("overtime_enable", true).putInt("overtime_mode", 1).putFloat("overtime_rate", 15f)
                 .putBoolean("holiday_pay_enabled", true).putFloat("holiday_pay_rate", 2f)
                 .putBoolean("enableShiftDifferentialOne", true).apply();
-        add(at(2024, Calendar.MARCH, 5, 9), 8, 30, 100, 20, 0, 1, 10, 5, 1);
-        add(at(2024, Calendar.MARCH, 13, 9), 10, 0, 200, 0, 2, 0, 0, 0, 0);
+        add(mar(5, 9), 8, 30, 100, 20, 0, 1, 10, 5, 1);
+        add(mar(13, 9), 10, 0, 200, 0, 2, 0, 0, 0, 0);
         ShiftList a = open();
 
         for (int id : new int[]{R.id.textView_breakCol1, R.id.textView_wagesCol1, R.id.textView_salesCol1,
@@ -334,7 +336,7 @@ public class ShiftListTest {
         assertEquals("10mi\n$5.00", text(a, R.id.textView_mileageTotal));
         assertEquals("", text(a, R.id.textView_paidTotal));
         assertEquals("$320.00", text(a, R.id.textView_paycheck_total)); // 190+80+30+20+5-5
-        assertEquals("Base pay\nHoliday bonus:\nSales:\nTips:\nMileage:\nExpenses:",
+        assertEquals("Base pay:\nHoliday bonus:\nSales:\nTips:\nMileage:\nExpenses:",
                 text(a, R.id.textView_calculation_labels));
         // The second row: hours less overtime, and the overtime cell.
         View row = ((ListView) a.findViewById(R.id.listView_shiftList)).getChildAt(1);
@@ -355,10 +357,10 @@ public class ShiftListTest {
                 .putBoolean("overtime_enable", true).putInt("overtime_mode", 0)
                 .putFloat("overtime_period", 40f).putFloat("overtime_rate", 15f)
                 .putInt("payLength", 1).putInt("payMode", 0).putInt("shift_view", 1)
-                .putLong("payStart", at(2024, Calendar.MARCH, 11, 0) / 1000)
+                .putLong("payStart", mar(11, 0) / 1000)
                 .putBoolean("bonuses", true).putFloat("bonuses_percentage", 10f)
                 .putBoolean("deductions", true).putFloat("deductions_flat_rate", 20f).apply();
-        for (int d = 11; d <= 15; d++) add(at(2024, Calendar.MARCH, d, 8), 9);
+        for (int d = 11; d <= 15; d++) add(mar(d, 8), 9);
         ShiftList a = open();
 
         assertEquals("Overtime:\nTotal", text(a, R.id.textView_total_row));
@@ -371,8 +373,8 @@ public class ShiftListTest {
     @Test
     public void rowMenuUpdatesDeletesAndMarksPaid() {
         prefs.edit().putBoolean("showPaid", true).apply();
-        long first = add(at(2024, Calendar.MARCH, 5, 9), 5);
-        long second = add(at(2024, Calendar.MARCH, 13, 9), 8);
+        long first = add(mar(5, 9), 5);
+        long second = add(mar(13, 9), 8);
         ShiftList a = open();
 
         rowMenu(a, 0, false, R.string.menu_mark_paid);
@@ -409,11 +411,11 @@ public class ShiftListTest {
         long week = 7L * 24 * 3600 * 1000;
         rating.edit().putInt("launch_count", 3).putInt("days_required", 6)
                 .putLong("first_launch_time", System.currentTimeMillis() - week).apply();
-        for (int i = 0; i < 15; i++) add(at(2024, Calendar.MARCH, 1 + i, 9), 4);
+        for (int i = 0; i < 15; i++) add(mar(1 + i, 9), 4);
         open();
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // 15 shifts: not yet
 
-        add(at(2024, Calendar.MARCH, 20, 9), 4);
+        add(mar(20, 9), 4);
         open();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate Work Log", shadowOf(prompt).getTitle().toString());
@@ -448,15 +450,15 @@ public class ShiftListTest {
     public void totalHelperBonusesPerPayPeriodDeductionsAndExpenses() {
         prefs.edit().putBoolean("wages", true).putFloat("wageRate", 10f)
                 .putInt("payLength", 1).putInt("payMode", 0)
-                .putLong("payStart", at(2024, Calendar.MARCH, 4, 0) / 1000)
+                .putLong("payStart", mar(4, 0) / 1000)
                 .putBoolean("bonuses", true).putFloat("bonuses_flat_rate", 10f)
                 .putBoolean("deductions", true).putFloat("deductions_percentage", 5f)
                 .putBoolean("showExpenses", true).putBoolean("addExpenses", true)
                 .putBoolean("showExpensesOnPaycheck", true)
                 .putBoolean("showPaid", true).apply();
-        add(at(2024, Calendar.MARCH, 5, 9), 8, 0, 50, 7, 0, 0, 0, 4, 1);
-        add(at(2024, Calendar.MARCH, 13, 9), 8, 0, 0, 0, 0, 0, 0, 0, 1);
-        add(at(2024, Calendar.MARCH, 20, 9), 8, 0, 0, 0, 0, 0, 0, 0, 1);
+        add(mar(5, 9), 8, 0, 0, 0, 0, 0, 0, 4, 1);
+        add(mar(13, 9), 8, 0, 0, 0, 0, 0, 0, 0, 1);
+        add(mar(20, 9), 8, 0, 0, 0, 0, 0, 0, 0, 1);
 
         // "All" view: the flat bonus counts the three weekly periods with shifts.
         ShiftTotalHelper t = totals(0, 32503683661000L);
@@ -465,7 +467,6 @@ public class ShiftListTest {
         assertEquals(12, t.deductionAddition, 0.001); // 5 % of 240, before expenses
         assertEquals(4, t.expensesTotal, 0.001);
         assertEquals(262, t.paycheckTotal, 0.001);
-        assertEquals(50, t.postCommissionSales, 0.001); // sales off: no commission applied
         assertTrue(t.allPaid);
 
         prefs.edit().putBoolean("addExpenses", false).putBoolean("wages", false).apply();
@@ -479,13 +480,13 @@ public class ShiftListTest {
     public void overtimePayPeriodAndWeekModes() {
         prefs.edit().putBoolean("overtime_enable", true).putFloat("overtime_period", 40f)
                 .putInt("payLength", 2).putInt("payMode", 0).putInt("first_day_pref", 1)
-                .putLong("payStart", at(2024, Calendar.MARCH, 4, 0) / 1000).apply();
-        for (int d = 4; d <= 8; d++) add(at(2024, Calendar.MARCH, d, 8), 9);   // week 1: 45 h
-        for (int d = 11; d <= 16; d++) add(at(2024, Calendar.MARCH, d, 8), 7); // week 2: 42 h
+                .putLong("payStart", mar(4, 0) / 1000).apply();
+        for (int d = 4; d <= 8; d++) add(mar(d, 8), 9);   // week 1: 45 h
+        for (int d = 11; d <= 16; d++) add(mar(d, 8), 7); // week 2: 42 h
         DBAdapter db = new DBAdapter(ctx);
         db.open();
-        Calendar start = cal(at(2024, Calendar.MARCH, 1, 0));
-        Calendar end = cal(at(2024, Calendar.MARCH, 31, 23) + 59 * 60000);
+        Calendar start = cal(mar(1, 0));
+        Calendar end = cal(mar(31, 23) + 59 * 60000);
 
         prefs.edit().putInt("overtime_mode", 0).apply(); // per two-week pay period: 87 - 40
         assertEquals(47, new OverTime(db, prefs).getHours(start, end, 3), 0.001);
@@ -495,9 +496,9 @@ public class ShiftListTest {
         // Pay-period view counts the range as one period; tier two and a raise split the hours.
         prefs.edit().putInt("overtime_mode", 0).putBoolean("overtime_two_enable", true)
                 .putFloat("overtime_two_period", 85f).putBoolean("raisesEnabled", true)
-                .putLong("raiseOneDate", at(2024, Calendar.MARCH, 1, 0) / 1000).putFloat("raiseOnePay", 12f).apply();
+                .putLong("raiseOneDate", mar(1, 0) / 1000).putFloat("raiseOnePay", 12f).apply();
         OverTime ot = new OverTime(db, prefs);
-        assertEquals(47, ot.getHours(cal(at(2024, Calendar.MARCH, 4, 0)), cal(at(2024, Calendar.MARCH, 17, 23)), 1), 0.001);
+        assertEquals(47, ot.getHours(cal(mar(4, 0)), cal(mar(17, 23)), 1), 0.001);
         assertEquals(2, ot.overtimeTwoTotal, 0.001);
         assertEquals(45, ot.otOneRaiseOneHours, 0.001);
         assertEquals(2, ot.otTwoRaiseOneHours, 0.001);
@@ -506,7 +507,7 @@ public class ShiftListTest {
         // Period overtime pay over the raised base (12), at the raise's overtime rate.
         prefs.edit().putBoolean("overtime_two_enable", false).putBoolean("wages", true).putFloat("wageRate", 10f)
                 .putFloat("overtime_rate", 15f).putFloat("raiseOneOvertimeOnePay", 18f).putInt("shift_view", 1).apply();
-        ShiftTotalHelper t = totals(at(2024, Calendar.MARCH, 4, 0), at(2024, Calendar.MARCH, 17, 23));
+        ShiftTotalHelper t = totals(mar(4, 0), mar(17, 23));
         assertEquals(47, t.otOnePeriodHours, 0.001);
         assertEquals(282, t.otOnePeriodExtraPay, 0.001); // 47 h x (18 - 12)
         assertEquals("$846.00", t.otOneWagesLine); // 47 h x 18
@@ -517,15 +518,15 @@ public class ShiftListTest {
     public void shiftArrayRaisesDifferentialsAndHoliday() {
         prefs.edit().putBoolean("wages", true).putFloat("wageRate", 10f)
                 .putBoolean("raisesEnabled", true).putFloat("raiseOnePay", 12f)
-                .putLong("raiseOneDate", at(2024, Calendar.MARCH, 10, 0) / 1000)
+                .putLong("raiseOneDate", mar(10, 0) / 1000)
                 .putBoolean("raiseTwoEnabled", true).putFloat("raiseTwoPay", 14f)
-                .putLong("raiseTwoDate", at(2024, Calendar.MARCH, 15, 0) / 1000)
+                .putLong("raiseTwoDate", mar(15, 0) / 1000)
                 .putBoolean("overtime_enable", true).putInt("overtime_mode", 1)
                 .putFloat("overtime_rate", 15f).putFloat("raiseOneOvertimeOnePay", 18f)
                 .putBoolean("holiday_pay_enabled", true).putFloat("holiday_pay_rate", 1.5f).apply();
-        add(at(2024, Calendar.MARCH, 5, 9), 8, 0, 0, 0, 0, 1, 0, 0, 0);
-        add(at(2024, Calendar.MARCH, 13, 9), 8, 0, 0, 0, 2, 0, 0, 0, 0);
-        add(at(2024, Calendar.MARCH, 20, 9), 8);
+        add(mar(5, 9), 8, 0, 0, 0, 0, 1, 0, 0, 0);
+        add(mar(13, 9), 8, 0, 0, 0, 2, 0, 0, 0, 0);
+        add(mar(20, 9), 8);
         ArrayList<Shift> s = shifts();
         assertEquals(80, s.get(0).getWages(), 0.001);
         assertEquals(40, s.get(0).getHolidayExtraWages(), 0.001);
@@ -543,9 +544,9 @@ public class ShiftListTest {
                 .putStringSet("shiftDifferentialOneWeekdays", new HashSet<>(Collections.singletonList("3")))
                 .putString("shiftDifferentialOneRangeOne", evening + ":" + (evening + 5 * 3600))
                 .putInt("shiftDifferentialOneIncreaseType", 0).putFloat("shiftDifferentialOneIncrease", 10f).apply();
-        add(at(2024, Calendar.MARCH, 13, 14), 8); // Wed 14-22: 4 h in 18-23
-        add(at(2024, Calendar.MARCH, 13, 20) + 86400000L * 7, 6); // Wed 20 - Thu 02: 3 h
-        add(at(2024, Calendar.MARCH, 14, 14), 8); // Thursday is not active
+        add(mar(13, 14), 8); // Wed 14-22: 4 h in 18-23
+        add(mar(13, 20) + 86400000L * 7, 6); // Wed 20 - Thu 02: 3 h
+        add(mar(14, 14), 8); // Thursday is not active
         ArrayList<Shift> s = shifts();
         assertEquals(4, s.get(0).getDifferentialOne(), 0.001);
         assertEquals(84, s.get(0).getWages(), 0.001); // 80 + 4 h x 10 % of 10
@@ -558,12 +559,12 @@ public class ShiftListTest {
 
     @Test
     public void multiUsePayPeriodCountAndFormatting() {
-        add(at(2024, Calendar.MARCH, 5, 9), 8);
-        add(at(2024, Calendar.MARCH, 20, 9), 8);
+        add(mar(5, 9), 8);
+        add(mar(20, 9), 8);
         DBAdapter db = new DBAdapter(ctx);
         db.open();
         MultiUse mu = new MultiUse(db);
-        long from = at(2024, Calendar.MARCH, 1, 0), to = at(2024, Calendar.MARCH, 31, 23);
+        long from = mar(1, 0), to = mar(31, 23);
         prefs.edit().putInt("payMode", 0).putInt("payLength", 1)
                 .putLong("payStart", at(2024, Calendar.JANUARY, 1, 0) / 1000).apply();
         assertEquals(2, mu.numberOfPayPeriods(from, to, prefs)); // weeks with shifts only

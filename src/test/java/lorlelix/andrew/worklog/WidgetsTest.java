@@ -1,5 +1,6 @@
 package lorlelix.andrew.worklog;
 
+import static lorlelix.andrew.worklog.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,10 +73,6 @@ public class WidgetsTest {
             }
             idle();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap on a widget button: the broadcast its PendingIntent sends. */
