@@ -333,6 +333,23 @@ public class SettingsTest {
         assertEquals(0, count("shifts"));
     }
 
+    @Test
+    public void newShiftJobSpinnerLastEntryAddsAJob() {
+        installKey(ctx);
+        DBAdapter db = new DBAdapter(ctx).open();
+        db.addNewJob("Cafe");
+        db.close();
+        NewShift ns = Robolectric.buildActivity(NewShift.class).setup().get();
+        idle();
+        Spinner jobs = ns.findViewById(R.id.spinner_jobs);
+        jobs.setSelection(jobs.getCount() - 1);
+        idle();
+        typeAndOk("Bar");
+        assertEquals(4, jobs.getCount());
+        assertEquals("Bar", jobs.getSelectedItem());
+        assertEquals("job_3", new DBAdapter(ctx).getJobTable());
+    }
+
     // ---- issue 8.1: general settings ----
 
     private ActivityController<Settings> settings() {
