@@ -137,10 +137,11 @@ public class FileHelper extends Activity {
 					Toast.makeText(baseContext, baseContext.getResources().getString(R.string.error) + " 131: " + e.toString(), Toast.LENGTH_LONG).show();
 				}
 			} else { //If it's not from email we can use the file object directly
-				// Opening the FileOutputStream truncates the database file before transferFrom
+				// The source is opened first, so a file that can't be read leaves the database
+				// untouched; opening the FileOutputStream then truncates it before transferFrom
 				// copies src.size() bytes into it from position 0.
-				FileChannel dst = new FileOutputStream(internalLoc).getChannel();
 				FileChannel src = new FileInputStream(externalLoc).getChannel();
+				FileChannel dst = new FileOutputStream(internalLoc).getChannel();
 				dst.transferFrom(src, 0, src.size());
 				src.close();
 				dst.close();
@@ -293,8 +294,8 @@ public class FileHelper extends Activity {
 				File data = Environment.getDataDirectory();
 				
 				if (sd.canWrite()) {
-					// The destination keeps the chosen file's name inside the databases folder.
-					File currentDB = new File(baseContext.getDatabasePath("worklog.db").getParent(), fileName);
+					// The chosen file is copied over the live database.
+					File currentDB = baseContext.getDatabasePath("worklog.db");
 					File restoreFile = new File(sd, "Work Log//" + mChosenFile);
 					try {
 						currentDB.createNewFile();

@@ -572,9 +572,8 @@ public class MainActivity extends AppCompatActivity {
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setSelectAllOnFocus(true);
         if (globalPrefs.contains("tempBreakTotal")) {
-            // The field is pre-filled from the minute total converted to hours, as in
-            // updateBreakLayouts.
-            input.setText(MultiUse.formatIntoHoursAndMinutes(globalPrefs.getInt("tempBreakTotal", 0) / 60f));
+            // The field is pre-filled with the stored minutes, which OK reads back.
+            input.setText(String.valueOf(globalPrefs.getInt("tempBreakTotal", 0)));
         }
         alert.setMessage(R.string.custom_break_title);
         alert.setView(input);

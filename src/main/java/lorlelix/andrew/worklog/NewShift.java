@@ -802,8 +802,9 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                             long[] selectedQuickShift = qsList.get(selectedItem - 1);
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTimeInMillis(selectedQuickShift[0]);
-                            // Only hour and minute are copied; the current dates of start and end
-                            // stay.
+                            // The start takes the end's date, then hour and minute are copied.
+                            calStart.set(calEnd.get(Calendar.YEAR), calEnd.get(Calendar.MONTH),
+                                    calEnd.get(Calendar.DAY_OF_MONTH));
                             calStart.set(Calendar.HOUR_OF_DAY,
                                     tempCal.get(Calendar.HOUR_OF_DAY));
                             calStart.set(Calendar.MINUTE,

@@ -496,16 +496,13 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 			// The first available locale whose display country matches is used. For countries with
 			// several languages, the choice follows getAvailableLocales order.
 			if (locale.getDisplayCountry().equals(currencySpinner.getSelectedItem().toString())) {
-				// If the match equals the device default, the stored preference is left unchanged.
-				if (!locale.toString().equals(Locale.getDefault().toString())) {
-					//Update preference
-					String localToSave = locale.toString();
-					// fr_CA is stored as en_CA.
-					if (localToSave.equals("fr_CA")) localToSave = "en_CA";
-					this.prefs.edit().putString("locale", localToSave).apply();
-					log("selected local string: " + locale.toString());
-					log("saved local string: " + localToSave);
-				}
+				//Update preference, in the language_COUNTRY form that getLocal reads
+				String localToSave = locale.getLanguage() + "_" + locale.getCountry();
+				// fr_CA is stored as en_CA.
+				if (localToSave.equals("fr_CA")) localToSave = "en_CA";
+				this.prefs.edit().putString("locale", localToSave).apply();
+				log("selected local string: " + locale.toString());
+				log("saved local string: " + localToSave);
 				break;
 			}
 		}

@@ -231,7 +231,7 @@ public class FileHelperTest {
     public void restoreListsTheDbFilesAndCopiesTheChosenOneIn() throws Exception {
         installKey(ctx);
         add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
-        makeDb(new File(workLog, "worklog.db"), 8, V8_COLUMNS, 3);
+        makeDb(new File(workLog, "from_old_phone.db"), 8, V8_COLUMNS, 3);
         Files.write(new File(workLog, "readme.txt").toPath(), "x".getBytes());
         Settings s = settings(new Intent());
         buttonWithText(s.getWindow().getDecorView(), s.getString(R.string.settings_restore)).performClick();
@@ -239,7 +239,7 @@ public class FileHelperTest {
         clickPositive(); // "import?" yes
 
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        assertArrayEquals(new CharSequence[]{"worklog.db"}, shadowOf(chooser).getItems());
+        assertArrayEquals(new CharSequence[]{"from_old_phone.db"}, shadowOf(chooser).getItems());
         shadowOf(chooser).clickOnItem(0);
         idle();
         assertEquals(ctx.getString(R.string.filehelper_overwrite_warning),
@@ -312,6 +312,12 @@ public class FileHelperTest {
             assertNull(shadowOf(s).getNextStartedActivity());
             assertEquals(1, liveRows());
         }
+
+        // a file that is gone leaves the live database as it was
+        settings(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(ctx.getCacheDir(), "gone.db"))));
+        clickPositive();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.error) + " 112"));
+        assertEquals(1, liveRows());
     }
 
     // ---- the CSV's rules ----

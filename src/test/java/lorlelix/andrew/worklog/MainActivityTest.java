@@ -295,6 +295,15 @@ public class MainActivityTest {
         editBreak(a, "0");
         assertEquals(0, prefs.getInt("tempBreakTotal", -1));
 
+        // the field holds the stored minutes, so OK without typing keeps the total
+        prefs.edit().putInt("tempBreakTotal", 140).apply();
+        click(a, R.id.button_breakEdit);
+        AlertDialog shown = latestAlert();
+        assertEquals("140", ((EditText) shadowOf(shown).getView()).getText().toString());
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(140, prefs.getInt("tempBreakTotal", -1));
+
         // cancel keeps the total
         prefs.edit().putInt("tempBreakTotal", 30).apply();
         click(a, R.id.button_breakEdit);

@@ -356,6 +356,10 @@ public class NewShiftTest {
         assertEquals(NewShift.dateText.format(new Date(at(9, 22, 0))), text(a, R.id.button_startDate));
         assertEquals("10:00 PM", text(a, R.id.button_startTime));
         assertEquals("8.0h", text(a, R.id.editText_total));
+
+        select(q, 2); // a day one after the overnight one: the start is back on the end's day
+        assertEquals(NewShift.dateText.format(new Date(at(10, 7, 30))), text(a, R.id.button_startDate));
+        assertEquals("7.5h", text(a, R.id.editText_total));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Jobs (SettingsSelection, DBAdapter's job rules, the job choice in ShiftList and NewShift) and the
@@ -382,18 +383,41 @@ public class SettingsTest {
         assertEquals("2026/01/05", MultiUse.formatDate(global, c.getTime()));
     }
 
-    @Test
-    public void currencyCountrySavedByMenuAsLocale() {
+    private Settings saveCountry(String country) {
         Settings s = settings().get();
         Spinner sp = s.findViewById(R.id.Spinner_currency);
         for (int i = 0; i < sp.getCount(); i++) {
-            if (sp.getItemAtPosition(i).equals("United Kingdom")) sp.setSelection(i);
+            if (sp.getItemAtPosition(i).equals(country)) sp.setSelection(i);
         }
         shadowOf(s).clickMenuItem(R.id.action_save);
+        return s;
+    }
+
+    @Test
+    public void currencyCountrySavedByMenuAsLocale() {
+        Settings s = saveCountry("United Kingdom");
         assertEquals(s.getString(R.string.settings_save), ShadowToast.getTextOfLatestToast());
         assertTrue(global.getString("locale", "").endsWith("_GB"));
         assertTrue(s.isFinishing());
         assertTrue(MultiUse.formatMoney(3.5, global).contains("£"));
+
+        // stored as language_COUNTRY, which the money format and the screen read back
+        saveCountry("Brazil");
+        assertEquals("pt_BR", global.getString("locale", ""));
+        assertTrue(MultiUse.formatMoney(3.5, global).contains("R$"));
+        assertEquals("Brazil", ((Spinner) settings().get().findViewById(R.id.Spinner_currency)).getSelectedItem());
+
+        // the device's own country is stored too
+        Locale before = Locale.getDefault();
+        Locale device = null;
+        for (Locale l : Locale.getAvailableLocales()) {
+            if (device == null && l.getCountry().equals("FR")) device = l; // the first one the screen matches
+        }
+        Locale.setDefault(device);
+        Locale.setDefault(Locale.Category.DISPLAY, before); // country names stay as shown
+        saveCountry("France");
+        Locale.setDefault(before);
+        assertEquals(device.getLanguage() + "_FR", global.getString("locale", ""));
     }
 
     @Test
