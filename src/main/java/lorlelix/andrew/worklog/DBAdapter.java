@@ -107,8 +107,8 @@ public class DBAdapter {
                         upgradeTable(jobs.getString(1), db);
                     }
                     jobs.close();
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
 
             //Add expenses and paid columns to every job table
@@ -121,8 +121,8 @@ public class DBAdapter {
                         upgradeExpensesPaid(jobs.getString(1), db);
                     }
                     jobs.close();
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
         }
 
@@ -142,21 +142,21 @@ public class DBAdapter {
         private void upgradeTable(String jobTable, SQLiteDatabase dbTemp) {
             try {
                 String CHECK_TABLE = "SELECT overtime_two FROM " + jobTable + ";";
-                dbTemp.rawQuery(CHECK_TABLE, null);
+                dbTemp.rawQuery(CHECK_TABLE, null).close();
             } catch (SQLException e) {
                 String ALTER_TBL = "ALTER TABLE " + jobTable + " ADD COLUMN overtime_two real;";
                 dbTemp.execSQL(ALTER_TBL);
             }
             try {
                 String CHECK_TABLE = "SELECT holiday_pay FROM " + jobTable;
-                dbTemp.rawQuery(CHECK_TABLE, null);
+                dbTemp.rawQuery(CHECK_TABLE, null).close();
             } catch (SQLException e) {
                 String ALTER_TBL = "ALTER TABLE " + jobTable + " ADD COLUMN holiday_pay integer;";
                 dbTemp.execSQL(ALTER_TBL);
             }
             try {
                 String CHECK_TABLE = "SELECT mileage FROM " + jobTable;
-                dbTemp.rawQuery(CHECK_TABLE, null);
+                dbTemp.rawQuery(CHECK_TABLE, null).close();
             } catch (SQLException e) {
                 String ALTER_TBL = "ALTER TABLE " + jobTable + " ADD COLUMN mileage real;";
                 dbTemp.execSQL(ALTER_TBL);
@@ -169,14 +169,14 @@ public class DBAdapter {
         private void upgradeExpensesPaid(String jobTable, SQLiteDatabase dbTemp) {
             try {
                 String CHECK_TABLE = "SELECT expenses FROM " + jobTable;
-                dbTemp.rawQuery(CHECK_TABLE, null);
+                dbTemp.rawQuery(CHECK_TABLE, null).close();
             } catch (SQLException e) {
                 String ALTER_TBL = "ALTER TABLE " + jobTable + " ADD COLUMN expenses real;";
                 dbTemp.execSQL(ALTER_TBL);
             }
             try {
                 String CHECK_TABLE = "SELECT paid FROM " + jobTable;
-                dbTemp.rawQuery(CHECK_TABLE, null);
+                dbTemp.rawQuery(CHECK_TABLE, null).close();
             } catch (SQLException e) {
                 String ALTER_TBL = "ALTER TABLE " + jobTable + " ADD COLUMN paid integer;";
                 dbTemp.execSQL(ALTER_TBL);
@@ -199,7 +199,7 @@ public class DBAdapter {
     //Add the overtime_two column to the current table if it is missing
     private void checkForColumn() {
         try {
-            db.rawQuery("SELECT overtime_two FROM " + DATABASE_TABLE, null);
+            db.rawQuery("SELECT overtime_two FROM " + DATABASE_TABLE, null).close();
         } catch (Exception e) {
             String ALTER_TBL =
                     "ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN overtime_two real;";
@@ -323,6 +323,7 @@ public class DBAdapter {
                 setShiftPaid(shiftIds.getInt(0), paidStatus);
             }
         }
+        if (shiftIds != null) shiftIds.close();
     }
 
     //return total of column between two dates
@@ -542,9 +543,10 @@ public class DBAdapter {
         int verified;
         try {
             Cursor rows = db.rawQuery("SELECT end_time FROM " + DATABASE_TABLE, null);
-            // Only the exception matters here. The cursor from this probe is never read.
-            db.rawQuery("SELECT sales FROM " + DATABASE_TABLE, null);
+            // Only the exception matters here. The cursor from this probe is closed unread.
+            db.rawQuery("SELECT sales FROM " + DATABASE_TABLE, null).close();
             if(rows.getCount() < 1) {
+                rows.close();
                 if(!jobsTableExist()) {
                     verified = 1;
                 } else {

@@ -111,16 +111,18 @@ public class FileHelper extends Activity {
 
 		// The current database is copied to Work Log/worklogBackup.db before anything is
 		// overwritten, and both failed-verification branches below restore from that copy. This
-		// call also re-points the static file fields to the backup path.
-		backupDbToSd();
+		// call also re-points the static file fields to the backup path. Without that copy
+		// nothing is imported, since a bad file could not be undone.
+		if (!backupDbToSd()) {
+			return complete;
+		}
 
 		try {
 			// An attachment arrives as a content Uri whose path is not a readable file, so it is
 			// read through the ContentResolver. The file branch below uses the path directly.
 			if (fromEmail) { //From email there's an InputStream we can read with the content resolver
-				try {
-					InputStream attachment = contRes.openInputStream(uriFile);
-					FileOutputStream f = new FileOutputStream(internalLoc);
+				try (InputStream attachment = contRes.openInputStream(uriFile);
+					 FileOutputStream f = new FileOutputStream(internalLoc)) {
 
 					int read;
 					byte[] buffer = new byte[1024];
@@ -261,7 +263,7 @@ public class FileHelper extends Activity {
 			/* If there is at least one file, provide list view to choose from,
 			 * otherwise present a message.
 			 */
-	        if (mFileList.length > 0) {
+	        if (mFileList != null && mFileList.length > 0) {
 				builder.setItems(mFileList, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Stored in the field because the confirm handler in fileTrans builds the
@@ -348,9 +350,10 @@ public class FileHelper extends Activity {
 		}
 	}
 
-	public void backupDbToSd(){
+	public boolean backupDbToSd(){
 		// Keep this name identical to the one in restoreBackupDbFromSd, because the two methods
-		// only meet through this path.
+		// only meet through this path. Returns true only when the copy was written.
+		boolean copied = false;
 		if (fileSetup("Work Log/worklogBackup.db")) {
 			try {
 				FileChannel src = new FileInputStream(internalFile).getChannel();
@@ -358,12 +361,14 @@ public class FileHelper extends Activity {
 				dst.transferFrom(src, 0, src.size());
 				src.close();
 				dst.close();
+				copied = true;
 			} catch (Exception e) {
 				Toast.makeText(baseContext, baseContext.getResources().getString(R.string.error)+" 333: \n"+e.toString(), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(baseContext, baseContext.getResources().getString(R.string.error)+ " 288", Toast.LENGTH_LONG).show();
 		}
+		return copied;
 	}
 
 	public void restoreBackupDbFromSd(){
@@ -821,6 +826,7 @@ public class FileHelper extends Activity {
             	csvName = jobPrefs.getString("spreadsheetDefaultFileName", "Work Shifts") + ".csv";
             
     		File csvFile = null;
+    		FileWriter fileWriter = null;
     		
             try {
                 // externalFileFolder is the static folder set by fileSetup in exportCSV, which
@@ -828,7 +834,7 @@ public class FileHelper extends Activity {
                 // name.
                 csvFile = new File(externalFileFolder, csvName);
 
-                FileWriter fileWriter = new FileWriter(csvFile);
+                fileWriter = new FileWriter(csvFile);
                 
                 //Append the optional header line and the column headers
                 if (!SettingsHelper.getSpreadsheetHeader(jobPrefs).equals("")) {
@@ -871,7 +877,17 @@ public class FileHelper extends Activity {
                 db.close();
             } catch (IOException e) {
             	e.printStackTrace();
-                Toast.makeText(baseContext, baseContext.getResources().getString(R.string.error)+" 819. The filename may be invalid", Toast.LENGTH_LONG).show();
+                // This runs off the main thread, so the toast is posted to the activity's.
+                ((Activity) baseContext).runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(baseContext, baseContext.getResources().getString(R.string.error)+" 819. The filename may be invalid", Toast.LENGTH_LONG).show();
+                    }
+                });
+                db.close();
+                try {
+                    if (fileWriter != null) fileWriter.close();
+                } catch (IOException ignored) {
+                }
             }
     		return csvFile;
     	}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -108,10 +109,15 @@ public class LocalSaveManager extends BaseActivity {
             } else if (intent.getAction().equals(this.getPackageName() + ".share")) {
                 // Both extras were set on the save notification's intent.
                 Uri uri = ((Uri) intent.getParcelableExtra("export_file_location"));
-                if (intent.getIntExtra("export_type", -1) == 1) {
-                    openCsv(uri);
-                } else if (intent.getIntExtra("export_type", -1) == 2) {
-                    openPdf(uri);
+                // Without an app that can view the file the user is told so.
+                try {
+                    if (intent.getIntExtra("export_type", -1) == 1) {
+                        openCsv(uri);
+                    } else if (intent.getIntExtra("export_type", -1) == 2) {
+                        openPdf(uri);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error) + ": " + e.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 finish();

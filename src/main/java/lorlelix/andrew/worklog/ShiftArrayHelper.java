@@ -108,6 +108,9 @@ class ShiftArrayHelper {
 
             } while (shiftsCursor.moveToNext());
         }
+        if (shiftsCursor != null) {
+            shiftsCursor.close();
+        }
         return shiftArray;
     }
 

@@ -42,6 +42,9 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue 6: CSV export (ShiftList), backup and restore (Settings), import of a db by a VIEW intent
@@ -318,6 +321,41 @@ public class FileHelperTest {
         clickPositive();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.error) + " 112"));
         assertEquals(1, liveRows());
+
+        // storage that can't take the backup: nothing is imported
+        ShadowEnvironment.setExternalStorageDirectory(new File(ctx.getCacheDir(), "no card").toPath());
+        Settings s = settings(new Intent(Intent.ACTION_VIEW, Uri.fromFile(makeDb(new File(ctx.getCacheDir(), "two.db"), 8, V8_COLUMNS, 2))));
+        clickPositive();
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertEquals(1, liveRows());
+    }
+
+    @Test
+    public void csvThatCannotBeWrittenIsReportedFromTheBackgroundTask() throws Exception {
+        prefs.edit().putString("spreadsheetDefaultFileName", "May/June").apply(); // no such folder
+        add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
+        ExecutorService worker = Executors.newSingleThreadExecutor(); // off the main thread, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        new FileHelper(Robolectric.buildActivity(Activity.class).setup().get()).exportCSV(0, ALL_END, "start_time");
+        worker.shutdown();
+        assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.error) + " 819"));
+    }
+
+    @Test
+    public void shiftsArrayClosesItsCursor() {
+        add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
+        final Cursor[] read = new Cursor[1];
+        DBAdapter db = new DBAdapter(ctx) {
+            @Override
+            Cursor getShiftsOrdered(long minDate, long maxDate, String orderCol) {
+                return read[0] = super.getShiftsOrdered(minDate, maxDate, orderCol);
+            }
+        };
+        assertEquals(1, ShiftArrayHelper.getShiftsArray(db, 0, ALL_END, "start_time", prefs).size());
+        db.close();
+        assertTrue(read[0].isClosed());
     }
 
     // ---- the CSV's rules ----

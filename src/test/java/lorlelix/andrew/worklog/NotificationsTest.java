@@ -233,6 +233,17 @@ public class NotificationsTest {
         assertTrue(a.isFinishing());
     }
 
+    // With no app to view the file the tap tells the user so and the screen still finishes.
+    @Test
+    public void exportNotificationWithoutViewerToasts() {
+        shadowOf(app).checkActivities(true);
+        Intent share = new Intent(app, LocalSaveManager.class).setAction(app.getPackageName() + ".share")
+                .putExtra("export_type", 1).putExtra("export_file_location", Uri.parse("file:///storage/emulated/0/Work%20Log/a.csv"));
+        LocalSaveManager opener = Robolectric.buildActivity(LocalSaveManager.class, share).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.error) + ": "));
+        assertTrue(opener.isFinishing());
+    }
+
     private static final Uri LINK = Uri.parse("worklog://shift/42");
 
     private DeepLinkActivity openLink() {
