@@ -506,7 +506,11 @@ public class MainActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     sendAnalytics("app", "got to store");
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=lorlelix.andrew.worklogkey"));
-                                    startActivity(goToMarket);
+                                    try {
+                                        startActivity(goToMarket);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(MainActivity.this, "Couldn't launch the market", Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             })
                             .setNegativeButton(getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -692,6 +696,7 @@ public class MainActivity extends AppCompatActivity {
             // matches the active theme.
             TypedArray a = getTheme().obtainStyledAttributes(tSwitch.themeSwitch(), new int[]{R.attr.saveIcon});
             resource = a.getResourceId(0, 0);
+            a.recycle();
             drawable = getResources().getDrawable(resource);
             breakActivate.setImageDrawable(drawable);
 
@@ -706,6 +711,7 @@ public class MainActivity extends AppCompatActivity {
             int resource;
             TypedArray a = getTheme().obtainStyledAttributes(tSwitch.themeSwitch(), new int[]{R.attr.startIcon});
             resource = a.getResourceId(0, 0);
+            a.recycle();
             drawable = getResources().getDrawable(resource);
             breakActivate.setImageDrawable(drawable);
 
@@ -772,10 +778,11 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // An empty field is never written, so homeNotes keeps the last non-empty text until a
-            // punch-out or cancel removes it.
+            // An emptied field removes homeNotes, so no old note is passed on at punch-out.
             if (!editable.toString().equals("")) {
                 globalPrefs.edit().putString("homeNotes", editable.toString()).apply();
+            } else {
+                globalPrefs.edit().remove("homeNotes").apply();
             }
         }
 

@@ -178,6 +178,11 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         // calDif holds a duration, not a date: its epoch millis are the length of the shift,
         // starting at 0.
         calDif.setTimeInMillis(0);
+        // A new form starts with no break; a recreated one keeps the break already picked.
+        if (savedInstanceState == null) {
+            breakTime = 0;
+            customBreak = 0;
+        }
 
         startDate = (TextView) findViewById(R.id.button_startDate);
         endDate = (TextView) findViewById(R.id.button_endDate);
@@ -227,6 +232,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
             setupJobSpinner();
         } else {
             findViewById(R.id.layout_job_select).setVisibility(View.GONE);
+            jobsList = new ArrayList<>();
         }
 
         getBreaksList(); // Set and populate spinnerMap
@@ -631,6 +637,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
             while (jobs.moveToNext()) {
                 jobsList.add(jobs.getString(2));
             }
+            jobs.close();
             db.close();
 
             jobsList.add(getString(R.string.add_new_job));
@@ -652,7 +659,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                         builder.setTitle(R.string.job_name);
                         final EditText input = new EditText(NewShift.this);
                         input.setGravity(Gravity.CENTER);
-                        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS); // Set name caps by default
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS); // Set name caps by default
                         builder.setView(input);
                         builder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                             @Override
@@ -666,6 +673,8 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                                     if (db.jobsTableExist() && db.doesJobExist(newTable)) {
                                         jobsSpinner.setSelection(0);
                                         Toast.makeText(getApplicationContext(), R.string.a_job_with_this_name_already_exists, Toast.LENGTH_LONG).show();
+                                        db.close();
+                                        return;
                                     } else {
                                         db.addNewJob(newTable);
                                     }
@@ -675,6 +684,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                                     while (jobs.moveToNext()) {
                                         jobsList.add(jobs.getString(2));
                                     }
+                                    jobs.close();
                                     jobsList.add(getString(R.string.add_new_job));
                                     jobsAdapter.notifyDataSetChanged();
                                     // size() - 2 is the last job before the add-new entry. The new
@@ -733,6 +743,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         } else { // Hide the jobs selection if no jobs are present
             // Table doesn't exist or there are no jobs, hide layout
             findViewById(R.id.layout_job_select).setVisibility(View.GONE);
+            db.close();
 
         }
     }
@@ -965,10 +976,6 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         endTime.setOnClickListener(this);
         totalTime.setOnClickListener(this);
         findViewById(R.id.textView_paidLabel).setOnClickListener(this);
-        // Break state is cleared on every resume, including right after onRestoreInstanceState,
-        // which runs before onResume.
-        breakTime = 0;
-        customBreak = 0;
 
         // Get another reference to activate again if was coming from paid version
         isPro = PaidCheck.paidCheck(this);

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,6 +343,16 @@ public class MainActivityTest {
         idle();
         assertEquals("market://details?id=lorlelix.andrew.worklogkey",
                 shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void goToStoreWithoutAStoreToastsLikeRate() {
+        MainActivity a = launchReturning();
+        shadowOf(app).checkActivities(true); // no app store here
+        shadowOf(a).clickMenuItem(R.id.action_upgrade);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +203,29 @@ public class NewShiftTest {
         assertEquals("20m", s2.getItemAtPosition(5));
         select(s2, 5);
         assertEquals("7.67h", text(next, R.id.editText_total));
+    }
+
+    @Test
+    public void aPickedBreakOutlastsAReturnFromJobSettings() {
+        ActivityController<NewShift> c = Robolectric.buildActivity(NewShift.class,
+                new Intent(ctx, NewShift.class).putExtra("passIn", at(10, 9, 0) / 1000)
+                        .putExtra("passOut", at(10, 17, 0) / 1000)).setup();
+        idle();
+        select(breaks(c.get()), 2);
+        c.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("7.5h", text(c.get(), R.id.editText_total));
+        save(c.get());
+        Cursor row = rows("shifts");
+        assertTrue(row.moveToFirst());
+        assertEquals(30, row.getInt(3));
+    }
+
+    @Test
+    public void aStoredActiveJobOpensTheFreeForm() {
+        NewShift.jobsList = null; // static, as in a fresh process
+        global.edit().putString("activeJob", "Second").commit();
+        assertEquals("8.0h", text(punchOut(at(10, 9, 0), at(10, 17, 0)), R.id.editText_total));
     }
 
     @Test
