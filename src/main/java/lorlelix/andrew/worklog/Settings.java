@@ -421,7 +421,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 				// Get tracker.
 				analyticsTracker = ((MyApplication) this.getApplication()).getTracker();
 				analyticsTracker.setScreenName("Settings");
-				analyticsTracker.send(new HitBuilders.EventBuilder().build());
+				analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -455,7 +455,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 		prefs.edit().putBoolean("analytics", ((CheckBox) findViewById(R.id.checkBox_analytics)).isChecked()).apply();
 		
 		// When enabled, reporting starts right away rather than at the next onStart, and the
-		// tracker is set so sendAnalytics can work.
+		// tracker is set so sendAnalytics can work. When disabled, reporting stops right away, as
+		// onStop then skips it.
 		if (((CheckBox) findViewById(R.id.checkBox_analytics)).isChecked()) {
 			
 			//Enable Google Analytics
@@ -463,8 +464,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 			// Get tracker.
 			analyticsTracker = ((MyApplication) this.getApplication()).getTracker();
 			analyticsTracker.setScreenName("Settings");
-			analyticsTracker.send(new HitBuilders.EventBuilder().build());
+			analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 			sendAnalytics("global_settings", "analytics enable");
+		} else {
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 		
 	}

@@ -29,10 +29,10 @@ public class SettingsOvertime extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // After recreation the file name comes from saved state. On first launch the intent must
-        // carry the "passedPrefs" extra, or getExtras() returns null.
+        // The saved state holds no file name, so after recreation the intent's extra stands in. On
+        // first launch the intent must carry the "passedPrefs" extra, or getExtras() returns null.
         if (savedInstanceState != null)
-            passedSettingsFile = savedInstanceState.getString("passedPrefs");
+            passedSettingsFile = savedInstanceState.getString("passedPrefs", getIntent().getStringExtra("passedPrefs"));
         else
             passedSettingsFile = getIntent().getExtras().getString("passedPrefs");
 
@@ -42,7 +42,7 @@ public class SettingsOvertime extends PreferenceActivity {
 
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        return SettingsWages.PrefsFragment.class.getName().equals(fragmentName);
+        return PrefsFragment.class.getName().equals(fragmentName);
     }
 
     /**

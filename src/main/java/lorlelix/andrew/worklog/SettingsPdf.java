@@ -112,7 +112,7 @@ public class SettingsPdf extends SettingsBase {
         }
 
         if (savedInstanceState != null) {
-            prefsName = savedInstanceState.getString("passedPrefs");
+            prefsName = savedInstanceState.getString("passedPrefs", getIntent().getStringExtra("passedPrefs"));
         }
 
         getFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();

@@ -37,13 +37,13 @@ public class SettingsRaises extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		Bundle extras;
-		// On recreation the saved bundle is read instead of the intent. Either way it must hold
-		// "passedPrefs", and a null bundle throws here.
+		// On recreation the saved bundle is read instead of the intent. It holds no "passedPrefs",
+		// so the intent's extra stands in; a null bundle throws here.
 		if (savedInstanceState != null)
 			extras = savedInstanceState;
 		else
 			extras = getIntent().getExtras();
-		passedSettingsFile = extras.getString("passedPrefs");
+		passedSettingsFile = extras.getString("passedPrefs", getIntent().getStringExtra("passedPrefs"));
 
 		getFragmentManager().beginTransaction()
 				.replace(android.R.id.content, new PrefsFragment()).commit();
@@ -106,8 +106,8 @@ public class SettingsRaises extends PreferenceActivity {
 						R.string.wages_must_be_enabled));
 			}
 
-			// Overtime-two pay is locked only when both overtime levels are off, because that
-			// check is nested inside the overtime-one check.
+			// Overtime-one pay is locked when overtime one is off, and overtime-two pay when
+			// overtime two is off (which it is whenever overtime one is).
 			if (!SettingsHelper.isOvertimeEnabled(prefs)) {
 				findPreference(
 						getResources().getString(
@@ -117,16 +117,16 @@ public class SettingsRaises extends PreferenceActivity {
 						getResources().getString(
 								R.string.KEY_raiseTwoOvertimeOnePay))
 						.setEnabled(false);
-				if (!SettingsHelper.isOvertimeTwoEnabled(prefs)) {
-					findPreference(
-							getResources().getString(
-									R.string.KEY_raiseOneOvertimeTwoPay))
-							.setEnabled(false);
-					findPreference(
-							getResources().getString(
-									R.string.KEY_raiseTwoOvertimeTwoPay))
-							.setEnabled(false);
-				}
+			}
+			if (!SettingsHelper.isOvertimeTwoEnabled(prefs)) {
+				findPreference(
+						getResources().getString(
+								R.string.KEY_raiseOneOvertimeTwoPay))
+						.setEnabled(false);
+				findPreference(
+						getResources().getString(
+								R.string.KEY_raiseTwoOvertimeTwoPay))
+						.setEnabled(false);
 			}
 		}
 

@@ -115,6 +115,7 @@ public class SettingsSelection extends AppCompatActivity {
 				// Column 2 of the jobs cursor holds the job name shown in the list.
 				list.add(c.getString(2));
 			}
+			c.close();
 		} else
 			list.add(getString(R.string.job_settings));
 		db.close();
@@ -188,7 +189,7 @@ public class SettingsSelection extends AppCompatActivity {
 				// Set up the input
 				final EditText input = new EditText(SettingsSelection.this);
 				input.setGravity(Gravity.CENTER);
-				input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				builder.setView(input);
 
 				// add buttons
@@ -322,6 +323,7 @@ public class SettingsSelection extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int id) {
 						// delete all records from database pertaining to the
 						// job
+						db.open();
 						boolean deleted = db.deleteJobTable(list
 								.get(info.position));
 						// send analytics
@@ -351,6 +353,7 @@ public class SettingsSelection extends AppCompatActivity {
 			} else {
 				deleteAllDefaultJobsData();
 			}
+			db.close();
 			return true;
 		case R.id.action_edit:
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -359,7 +362,7 @@ public class SettingsSelection extends AppCompatActivity {
 			// Set up the input
 			final EditText input1 = new EditText(SettingsSelection.this);
 			input1.setGravity(Gravity.CENTER);
-			input1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			input1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			input1.setText(list.get(info.position));
 			builder1.setView(input1);
 
@@ -369,6 +372,11 @@ public class SettingsSelection extends AppCompatActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String newJobName = input1.getText().toString();
+							// An empty name is refused, as when adding a job.
+							if (newJobName.equals("")) {
+								Toast.makeText(getApplicationContext(), R.string.must_be_a_valid_job_name, Toast.LENGTH_LONG).show();
+								return;
+							}
 
 							// edit table/job name in database
 							db.open();

@@ -21,7 +21,7 @@ public class SettingsSpreadsheet extends PreferenceActivity {
 		super.onCreate( savedInstanceState );
 
 		Bundle b = (savedInstanceState != null) ? savedInstanceState : this.getIntent().getExtras();
-		passedSettingsFile = b.getString( "passedPrefs" );
+		passedSettingsFile = b.getString( "passedPrefs", getIntent().getStringExtra( "passedPrefs" ) );
 
 		getFragmentManager().beginTransaction().replace( android.R.id.content, new PrefsFragment() ).commit();
 	}

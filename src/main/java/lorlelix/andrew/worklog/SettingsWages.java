@@ -34,10 +34,10 @@ public class SettingsWages extends PreferenceActivity {
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
-        // Saved state is used when present, otherwise the intent extras; whichever is used must
-        // carry "passedPrefs".
+        // Saved state is used when present, otherwise the intent extras. Saved state holds no
+        // "passedPrefs", so the intent's extra stands in.
         Bundle b = (savedInstanceState != null) ? savedInstanceState : this.getIntent().getExtras();
-        passedSettingsFile = b.getString( "passedPrefs" );
+        passedSettingsFile = b.getString( "passedPrefs", getIntent().getStringExtra( "passedPrefs" ) );
 
         // Must follow the assignment above, since PrefsFragment.onCreate reads passedSettingsFile.
         getFragmentManager().beginTransaction().replace( android.R.id.content, new PrefsFragment() ).commit();

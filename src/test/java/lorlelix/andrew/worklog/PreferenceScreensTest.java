@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -369,6 +370,27 @@ public class PreferenceScreensTest {
         place.getEditText().setText("4");
         ok(place.getDialog());
         assertEquals(4f, prefs.getFloat("prefPdfFreePlacement", 0), 0);
+    }
+
+    @Test
+    public void screensKeepTheJobFileWhenRecreated() {
+        prefs.edit().putFloat("mileageRate", 3f).putFloat("wageRate", 20f).putFloat("overtime_period", 40f)
+                .putFloat("raiseOnePay", 22f).putInt("shiftDifferentialTwoIncreaseType", 1)
+                .putString("spreadsheetDefaultFileName", "June").putString("prefPdfAuthor", "Sam").apply();
+        Object[][] screens = {{SettingsTracking.class, "mileageRate", "3"}, {SettingsWages.class, "wageRate", "20"},
+                {SettingsOvertime.class, "overtime_period", "40"}, {SettingsRaises.class, "raiseOnePay", "22"},
+                {SettingsShiftDifferential.class, "shiftDifferentialTwoIncreaseType", "Amount per hour"},
+                {SettingsSpreadsheet.class, "spreadsheetDefaultFileName", "June"}, {SettingsPdf.class, "prefPdfAuthor", "Sam"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> cls = (Class<? extends Activity>) screen[0];
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls,
+                    new Intent(ctx, cls).putExtra("passedPrefs", JOB)).setup().recreate();
+            idle();
+            PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager()
+                    .findFragmentById(cls == SettingsPdf.class ? R.id.container : android.R.id.content);
+            assertEquals(cls.getSimpleName(), JOB, f.getPreferenceManager().getSharedPreferencesName());
+            assertEquals(cls.getSimpleName(), screen[2], summary(f, (String) screen[1]));
+        }
     }
 
     // ---- the custom preferences' persisting ---------------------------------------------------

@@ -77,12 +77,12 @@ public class TimePreference extends DialogPreference {
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					endTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
 					endTime.set(Calendar.MINUTE, minute);
+					startTime.set(Calendar.MILLISECOND, 0);
+					endTime.set(Calendar.MILLISECOND, 0);
 					
 					// Equal start and end times are rejected as well, since the end must be
 					// strictly later.
 					if (startTime.getTimeInMillis() < endTime.getTimeInMillis()) {
-						startTime.set(Calendar.MILLISECOND, 0);
-						startTime.set(Calendar.MILLISECOND, 0);
 						endTime.set(Calendar.SECOND, 0);
 						endTime.set(Calendar.SECOND, 0);
 						
