@@ -110,10 +110,12 @@ public class MultiUse {
 
         } else if (payMode == 3) {
             // Semi-monthly periods ignore the stored day and always start on the 1st, with the
-            // first end set on the 16th of the same month.
+            // first end set at 23:59 on the 15th of the same month.
             tmp.set(Calendar.DATE, tmp.getMinimum(Calendar.DATE));
             tmp2.setTime(tmp.getTime());
-            tmp2.set(Calendar.DATE, 16);
+            tmp2.set(Calendar.DATE, 15);
+            tmp2.set(Calendar.HOUR_OF_DAY, tmp2.getMaximum(Calendar.HOUR_OF_DAY));
+            tmp2.set(Calendar.MINUTE, tmp2.getMaximum(Calendar.MINUTE));
 
             while (tmp.getTimeInMillis() >= startCal.getTimeInMillis()) {
                 log("PTIME", "checkStart.getTime: " + tmp.getTime());
@@ -136,7 +138,7 @@ public class MultiUse {
 
                 // Alternate between the first half (1st-15th) and second half (16th-end) of the month
                 if (tmp.get(Calendar.DATE) == 1) {
-                    // Each pass checks one half-month. After the 1st–16th check, the next period
+                    // Each pass checks one half-month. After the 1st–15th check, the next period
                     // runs from the 16th to this month's last day. Otherwise it moves to the
                     // 1st–15th of the following month.
                     tmp.set(Calendar.DATE, 16);
@@ -248,9 +250,10 @@ public class MultiUse {
 
     static String formatIntoHoursAndMinutes(double hoursInDecimalFormat) {
         String ret;
-        // Rounding to six places first lets values like 1.9999999 become 2.0 and print as "2h 0m".
-        // For example, 1.5 gives "1h 30m" and 0.25 gives "15m".
-        hoursInDecimalFormat = MultiUse.round(hoursInDecimalFormat, 6);
+        // Rounding to whole minutes first carries 59.5 minutes or more into the hour, so values
+        // like 1.9999999 become 2.0 and print as "2h 0m". For example, 1.5 gives "1h 30m" and 0.25
+        // gives "15m".
+        hoursInDecimalFormat = Math.round(hoursInDecimalFormat * 60) / 60.0;
 
         if (hoursInDecimalFormat >= 1) {
             ret = (long) hoursInDecimalFormat + "h " + Math.round((hoursInDecimalFormat - (long) hoursInDecimalFormat) * 60) + "m";
@@ -475,7 +478,7 @@ public class MultiUse {
             long timeTwoEnd = calRangeTwo[1].getTimeInMillis();
 
             // Ranges where one ends exactly as the other starts fall through to null.
-            if (timeOneStart < timeTwoStart && timeOneEnd > timeTwoStart) {
+            if (timeOneStart <= timeTwoStart && timeOneEnd > timeTwoStart) {
                 if (timeOneEnd < timeTwoEnd) {
                     consolidatedRange[0] = calRangeOne[0];
                     // The result holds the callers' own Calendar objects, not copies, so later

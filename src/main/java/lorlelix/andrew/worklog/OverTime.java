@@ -133,10 +133,14 @@ class OverTime
 				break;
 			case 2:
 				if (overtimeMode == 2) {
-					// startCal is its own anchor here, so periods begin at startCal and checkOtDay
-					// moves the caller's startCal along with them.
-					overtimeTotal = checkOtDay(startCal, endCal, startCal, payPeriodCalEnd,
+					// Periods begin at startCal; a copy is the anchor, so checkOtDay leaves the
+					// caller's startCal alone.
+					payPeriodCalStart.setTimeInMillis(startCal.getTimeInMillis());
+					overtimeTotal = checkOtDay(startCal, endCal, payPeriodCalStart, payPeriodCalEnd,
 							overtimePeriod, 7);
+				} else if (payMode == 1) {
+					overtimeTotal = checkOtMonth(startCal, endCal, payPeriodCalStart,
+							payPeriodCalEnd, overtimePeriod, payLength);
 				} else if (payMode == 0) {
 					payLength = payLength * 7;
 					overtimeTotal = checkOtDay(startCal, endCal, payPeriodCalStart, payPeriodCalEnd,
@@ -254,17 +258,17 @@ class OverTime
 		// Steps forward until the period contains startCal.
 		while (payPeriodCalEnd.getTimeInMillis() < startCal.getTimeInMillis()) {
 			payPeriodCalStart.set(Calendar.MONTH, payPeriodCalStart.get(Calendar.MONTH) + payLength);
-			payPeriodCalEnd.set(Calendar.MONTH, payPeriodCalEnd.get(Calendar.MONTH) + payLength);
-			// Each end is snapped to the last day of its month, since months differ in length.
-			payPeriodCalEnd.set(Calendar.DAY_OF_MONTH,
-					payPeriodCalEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+			// Each end is the day before the next start, since months differ in length.
+			payPeriodCalEnd.set(payPeriodCalStart.get(Calendar.YEAR),
+					payPeriodCalStart.get(Calendar.MONTH) + payLength,
+					payPeriodCalStart.get(Calendar.DAY_OF_MONTH) - 1);
 		}
 		overtimeTotal += otCheck(startCal, payPeriodCalEnd, overtimePeriod);
 		while (payPeriodCalEnd.getTimeInMillis() < endCal.getTimeInMillis()) {
 			payPeriodCalStart.set(Calendar.MONTH, payPeriodCalStart.get(Calendar.MONTH) + payLength);
-			payPeriodCalEnd.set(Calendar.MONTH, payPeriodCalEnd.get(Calendar.MONTH) + payLength);
-			payPeriodCalEnd.set(Calendar.DAY_OF_MONTH,
-					payPeriodCalEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+			payPeriodCalEnd.set(payPeriodCalStart.get(Calendar.YEAR),
+					payPeriodCalStart.get(Calendar.MONTH) + payLength,
+					payPeriodCalStart.get(Calendar.DAY_OF_MONTH) - 1);
 			// Only periods ending before endCal are counted whole; the one holding endCal is
 			// counted after the loop, up to endCal.
 			if (payPeriodCalEnd.getTimeInMillis() < endCal.getTimeInMillis()) {
@@ -272,7 +276,10 @@ class OverTime
 			}
 		}
 
-		overtimeTotal += otCheck(payPeriodCalStart, endCal, overtimePeriod);
+		// As in checkOtDay, a range inside a single period is not counted twice.
+		if (payPeriodCalStart.getTimeInMillis() > startCal.getTimeInMillis()) {
+			overtimeTotal += otCheck(payPeriodCalStart, endCal, overtimePeriod);
+		}
 		return overtimeTotal;
 	}
 

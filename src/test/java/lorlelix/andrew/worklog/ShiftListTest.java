@@ -515,6 +515,30 @@ public class ShiftListTest {
     }
 
     @Test
+    public void overtimeMonthlyPeriodsAndWeekView() {
+        prefs.edit().putBoolean("overtime_enable", true).putFloat("overtime_period", 40f)
+                .putInt("payLength", 1).putInt("payMode", 1).putInt("first_day_pref", 1)
+                .putLong("payStart", at(2024, Calendar.JANUARY, 1, 0) / 1000).apply();
+        for (int d = 4; d <= 8; d++) add(mar(d, 8), 9);   // week 1: 45 h
+        for (int d = 11; d <= 16; d++) add(mar(d, 8), 7); // week 2: 42 h
+        add(at(2024, Calendar.APRIL, 2, 8), 9);
+        DBAdapter db = new DBAdapter(ctx);
+        db.open();
+        OverTime ot = new OverTime(db, prefs);
+        Calendar weekEnd = cal(mar(17, 23) + 59 * 60000);
+        // Monthly periods over the year: March (87 h) ends on the 31st, April (9 h) is its own.
+        assertEquals(47, ot.getHours(cal(at(2024, Calendar.JANUARY, 1, 0)),
+                cal(at(2024, Calendar.DECEMBER, 31, 23)), 4), 0.001);
+        assertEquals(2, ot.getHours(cal(mar(11, 0)), weekEnd, 2), 0.001); // week view: 42 h left in March
+        // Weekly overtime over two weeks in the week display mode (as an export uses it).
+        prefs.edit().putInt("overtime_mode", 2).apply();
+        Calendar start = cal(mar(4, 0));
+        assertEquals(7, ot.getHours(start, weekEnd, 2), 0.001);
+        assertEquals(mar(4, 0), start.getTimeInMillis());
+        db.close();
+    }
+
+    @Test
     public void shiftArrayRaisesDifferentialsAndHoliday() {
         prefs.edit().putBoolean("wages", true).putFloat("wageRate", 10f)
                 .putBoolean("raisesEnabled", true).putFloat("raiseOnePay", 12f)
@@ -572,6 +596,9 @@ public class ShiftListTest {
         assertEquals(1, mu.numberOfPayPeriods(from, to, prefs));
         prefs.edit().putInt("payMode", 3).apply();
         assertEquals(2, mu.numberOfPayPeriods(from, to, prefs)); // 1st-15th and 16th-end
+        add(at(2024, Calendar.APRIL, 15, 9), 8); // on the last days of both halves
+        add(at(2024, Calendar.APRIL, 30, 9), 8);
+        assertEquals(2, mu.numberOfPayPeriods(at(2024, Calendar.APRIL, 1, 0), at(2024, Calendar.APRIL, 30, 23), prefs));
         db.close();
 
         assertEquals("1.5", MultiUse.formatHourstoString(prefs, 1.5));
@@ -583,5 +610,10 @@ public class ShiftListTest {
         assertEquals("$1,234.50", MultiUse.formatMoney(1234.5, prefs));
         prefs.edit().putString("locale", "de_DE").apply();
         assertEquals("1234.50 €", MultiUse.formatMoneyNoComma(1234.5, prefs).replace('\u00a0', ' '));
+
+        Calendar[] merged = MultiUse.consolidateTimes(new Calendar[]{cal(mar(1, 18)), cal(mar(1, 20))},
+                new Calendar[]{cal(mar(1, 18)), cal(mar(1, 23))}); // same start
+        assertNotNull(merged);
+        assertEquals(mar(1, 23), merged[1].getTimeInMillis());
     }
 }
