@@ -100,16 +100,16 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
      */
     public boolean resuming = true;
     /**
-     * Exit animations are collected here. onNextClick and onPrevClick add a slide, createShiftList
-     * adds the fade-out, and the new adapter is only attached when this set ends.
+     * Exit animations are collected here. onNextClick and onPrevClick start it afresh with a slide,
+     * createShiftList adds the fade-out, and the new adapter is only attached when this set ends.
      */
     AnimationSet chartAnimationSet = new AnimationSet(false);
     private DBAdapter db = new DBAdapter(this);
     private Calendar startCal, endCal, payPeriodCalStart = Calendar.getInstance(),
             payPeriodCalEnd = Calendar.getInstance();
     /**
-     * Name of the preferences file of the selected job. It keeps the default name unless
-     * onNavigationItemSelected picks a job with its own reference, and it is passed to the
+     * Name of the preferences file of the selected job. It is the default name unless the job
+     * that onNavigationItemSelected picks has its own reference, and it is passed to the
      * spreadsheet settings screen.
      */
     private String jobPreferencesFile = "lorlelix.andrew.worklog", currentJob;
@@ -365,7 +365,8 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         // Falls back to the shared file for the job whose reference is "shifts". Only other jobs
         // get their own "lorlelix.<reference>" file.
-        jobPrefs = getSharedPreferences("lorlelix.andrew.worklog", 0);
+        jobPreferencesFile = "lorlelix.andrew.worklog";
+        jobPrefs = getSharedPreferences(jobPreferencesFile, 0);
 
         if (db.getJobReference(currentJob).compareTo("shifts") != 0) {
             jobPreferencesFile = "lorlelix." + db.getJobReference(currentJob);
@@ -448,6 +449,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
                     itemList.add(jobsCursor.getString(2));
 
                 }
+                jobsCursor.close();
 
                 int dropdownLayout = R.layout.shift_list_job_spinner_dropdown;
 
@@ -529,7 +531,9 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.header_year)));
 
         // The tabs fill the width when they are narrower than the screen, and scroll otherwise.
-        if (tabLayout.getWidth() < getResources().getDisplayMetrics().widthPixels) {
+        // The layout is not measured yet in onCreate, so the tabs are measured here first.
+        tabLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        if (tabLayout.getMeasuredWidth() < getResources().getDisplayMetrics().widthPixels) {
 
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             ViewGroup.LayoutParams mParams = tabLayout.getLayoutParams();
@@ -806,6 +810,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
                     endCal.setTimeInMillis(payPeriodCalEnd.getTimeInMillis());
                     endCal.set(Calendar.DAY_OF_YEAR, endCal.get(Calendar.DAY_OF_YEAR) - 1);
+                    setMaxAndMin();
 
                 } else if (payPeriodCalStart.getTimeInMillis() < newCal.getTimeInMillis()) {
                     //If the pay range occurred before the current date, find
@@ -871,6 +876,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
                 startCal.setTimeInMillis(payPeriodCalStart.getTimeInMillis());
                 endCal.setTimeInMillis(payPeriodCalEnd.getTimeInMillis());
+                setMaxAndMin();
 
             }
 
@@ -1028,6 +1034,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         sendAnalytics("view shifts", "next");
 
         nextButton = 1;
+        chartAnimationSet = new AnimationSet(false);
         chartAnimationSet.addAnimation(slideLeftAnim());
 
         log("GGG", "next click");
@@ -1125,6 +1132,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         sendAnalytics("view shifts", "previous");
 
+        chartAnimationSet = new AnimationSet(false);
         chartAnimationSet.addAnimation(slideRightAnim());
 
         nextButton = 2;
@@ -1924,6 +1932,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
                 menu.add(0, 126, 0, getResources().getText(R.string.menu_mark_all_paid));
                 menu.add(0, 127, 0, getResources().getText(R.string.menu_mark_all_unpaid));
             }
+            numberOfShifts.close();
             db.close();
         }
     }
@@ -2342,7 +2351,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
             switch (currentMode) {
                 case 0:
-                    ((ShiftList) getActivity()).onPayClick();
+                    ((ShiftList) getActivity()).onAllClick();
                     break;
                 case 1:
                     ((ShiftList) getActivity()).onPayClick();

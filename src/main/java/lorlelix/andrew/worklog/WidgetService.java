@@ -55,8 +55,9 @@ public class WidgetService extends Service
             sendBroadcast(intentWidgetMini);
         }
 
-        // START_STICKY has the system recreate the service after it is killed, possibly with a
-        // null intent.
+        // The refresh is one-off, so the service stops once it is sent. START_STICKY only has the
+        // system recreate it if it is killed before that, possibly with a null intent.
+        stopSelf(startId);
         return START_STICKY;
     }
 

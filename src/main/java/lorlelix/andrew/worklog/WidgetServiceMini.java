@@ -51,7 +51,9 @@ public class WidgetServiceMini extends Service
 		intentWidgetMini.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, idsMini);
 		this.sendBroadcast(intentWidgetMini);
 
-		// START_STICKY lets the system restart the service after it is killed.
+		// The broadcast is one-off, so the service stops once it is sent. START_STICKY only lets
+		// the system restart it if it is killed before that.
+		stopSelf(startId);
 		return START_STICKY;
 	}
 }

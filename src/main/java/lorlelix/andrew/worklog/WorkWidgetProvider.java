@@ -180,8 +180,9 @@ public class WorkWidgetProvider extends AppWidgetProvider
 		// update UI
 		watchWidget = new ComponentName(context, WorkWidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		// The same views go to every instance of this provider, not only the clicked one.
-		appWidgetManager.updateAppWidget(watchWidget, views);
+		// The same changes go to every instance of this provider, not only the clicked one. A
+		// partial update keeps the click intents that onUpdate set.
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
 
 		// if we haven't sent a service here, spread the word
 		if (intent == null || !intent.getBooleanExtra("serviceWidgetUpdate", false))

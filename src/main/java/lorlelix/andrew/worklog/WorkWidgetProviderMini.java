@@ -183,8 +183,9 @@ public class WorkWidgetProviderMini extends AppWidgetProvider {
 			// update UI
 			watchWidget = new ComponentName(context, WorkWidgetProviderMini.class);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			// The same views go to every mini widget instance, not only the clicked one.
-			appWidgetManager.updateAppWidget(watchWidget, views);
+			// The same changes go to every mini widget instance, not only the clicked one. A partial
+			// update keeps the click intents that onUpdate set.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
 
 			// if we haven't sent a service here, spread the word
 			if (!intent.getBooleanExtra("serviceWidgetUpdate", false)) {

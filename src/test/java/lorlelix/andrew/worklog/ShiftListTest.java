@@ -444,6 +444,27 @@ public class ShiftListTest {
         assertEquals("market://details?id=lorlelix.andrew.worklog", market.getDataString());
     }
 
+    @Test
+    public void spreadsheetSettingsFollowTheJobPickedBack() {
+        TestHost.installKey(ctx);
+        DBAdapter db = new DBAdapter(ctx).open();
+        db.addNewJob("Cafe");
+        db.close();
+        add(mar(13, 9), 8);
+        ShiftList a = open();
+        a.getSupportActionBar().setSelectedNavigationItem(1); // Cafe
+        idle();
+        a.getSupportActionBar().setSelectedNavigationItem(0); // back to the default job
+        idle();
+        shadowOf(a).clickMenuItem(R.id.action_export);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingsSpreadsheet.class.getName(), settings.getComponent().getClassName());
+        assertEquals("lorlelix.andrew.worklog", settings.getStringExtra("passedPrefs"));
+    }
+
     // ---- rules the totals rest on ----
 
     @Test
