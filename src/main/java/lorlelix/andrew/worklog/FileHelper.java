@@ -884,6 +884,8 @@ public class FileHelper extends Activity {
                     }
                 });
                 db.close();
+                // No file was written, so nothing is offered to share.
+                csvFile = null;
                 try {
                     if (fileWriter != null) fileWriter.close();
                 } catch (IOException ignored) {

@@ -336,11 +336,14 @@ public class FileHelperTest {
         add(at(2024, Calendar.MAY, 1, 9), 4, 0, 0, 0, "", 0, 0, 0);
         ExecutorService worker = Executors.newSingleThreadExecutor(); // off the main thread, as on a device
         ShadowPausedAsyncTask.overrideExecutor(worker);
-        new FileHelper(Robolectric.buildActivity(Activity.class).setup().get()).exportCSV(0, ALL_END, "start_time");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        new FileHelper(a).exportCSV(0, ALL_END, "start_time");
         worker.shutdown();
         assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
         idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.error) + " 819"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.error) + " 119"));
+        assertTrue(ShadowToast.showedToast(ctx.getString(R.string.error) + " 819. The filename may be invalid"));
+        assertNull(shadowOf(a).getNextStartedActivity()); // no share chooser for a file that isn't there
     }
 
     @Test
