@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 6: CSV export (ShiftList), backup and restore (Settings), import of a db by a VIEW intent
+ * CSV export (ShiftList), backup and restore (Settings), import of a db by a VIEW intent
  * (Settings), and the rules they rest on: the CSV's columns, totals and paycheck lines, import's
  * verify-and-restore.
  */
@@ -160,7 +160,7 @@ public class FileHelperTest {
         return s;
     }
 
-    // ---- job 10: export from the shift list ----
+    // ---- export from the shift list ----
 
     @Test
     public void exportFromShiftListWritesTheCsvAndSharesIt() throws Exception {
@@ -209,7 +209,7 @@ public class FileHelperTest {
         assertFalse(new File(workLog, "Work Shifts.csv").exists());
     }
 
-    // ---- job 13: backup and restore from the general settings ----
+    // ---- backup and restore from the general settings ----
 
     @Test
     public void backupCopiesTheDbToTheWorkLogFolderAndSharesIt() {
@@ -252,7 +252,7 @@ public class FileHelperTest {
         assertEquals(3, liveRows());
     }
 
-    // ---- job 14: import a db opened with the app ----
+    // ---- import a db opened with the app ----
 
     @Test
     public void importByFileUriOpensTheShiftListWithItsShifts() {

@@ -95,7 +95,7 @@ public class JobSettingsTest {
         throw new AssertionError("no dialog fragment shown");
     }
 
-    // --- job 15: pay period ---
+    // --- pay period ---
 
     @Test
     public void payPeriodLengthModeAndPickedStartSavedByMenu() {
@@ -161,7 +161,7 @@ public class JobSettingsTest {
         assertEquals(0L, prefs.getLong("payStart", -1));
     }
 
-    // --- job 15: first weekday, rounding, hours format ---
+    // --- first weekday, rounding, hours format ---
 
     @Test
     public void firstWeekdayStoredAndOldFlagMigrated() {
@@ -203,7 +203,7 @@ public class JobSettingsTest {
         assertEquals(1, spinner(open(), R.id.spinner_hours_display).getSelectedItemPosition());
     }
 
-    // --- job 15: auto-break ---
+    // --- auto-break ---
 
     @Test
     public void autoBreakSwitchAndRowsWithDuplicateCheck() {
@@ -272,7 +272,7 @@ public class JobSettingsTest {
         assertEquals(10, prefs.getInt("subbreak2", 0));
     }
 
-    // --- job 15 / job 6: quick shifts ---
+    // --- quick shifts ---
 
     @Test
     public void quickShiftsSwitchShowsAndHidesList() {
@@ -334,7 +334,7 @@ public class JobSettingsTest {
         assertEquals(text(R.string.deletion_successful), ShadowToast.getTextOfLatestToast());
     }
 
-    // --- job 15: info dialogs, leaving ---
+    // --- info dialogs, leaving ---
 
     @Test
     public void infoDialogs() {
@@ -371,7 +371,7 @@ public class JobSettingsTest {
                 androidx.core.app.NavUtils.getParentActivityName(b));
     }
 
-    // --- job 15 / 16: sub-settings rows with this job's prefs file ---
+    // --- sub-settings rows with this job's prefs file ---
 
     @Test
     public void subSettingsRowsOpenScreensWithJobPrefs() {

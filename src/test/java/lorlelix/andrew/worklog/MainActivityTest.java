@@ -86,7 +86,7 @@ public class MainActivityTest {
         return a.findViewById(id).getVisibility();
     }
 
-    // ---- job 1: start ----
+    // ---- start ----
 
     @Test
     public void firstStartShowsIntroAndFreeTitleWithAd() {
@@ -146,7 +146,7 @@ public class MainActivityTest {
         assertEquals(44, prefs.getInt("prev_version", 0));
     }
 
-    // ---- job 2: punch clock ----
+    // ---- punch clock ----
 
     @Test
     public void punchInEditTimeNotesAndPunchOutOpensNewShift() {
@@ -227,7 +227,7 @@ public class MainActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- job 3: breaks ----
+    // ---- breaks ----
 
     @Test
     public void breakStartStopAddsWholeMinutesAndCancelKeepsTotal() {
@@ -315,7 +315,7 @@ public class MainActivityTest {
         assertEquals(30, prefs.getInt("tempBreakTotal", -1));
     }
 
-    // ---- job 4: menu and backup reminder ----
+    // ---- menu and backup reminder ----
 
     @Test
     public void menuSettingsAboutRateUpgrade() {

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Issue 4: NewShift as its intents start it (new, punch out, update), quick shifts with
+ * NewShift as its intents start it (new, punch out, update), quick shifts with
  * QuickShiftTimePicker, and the rules the form rests on.
  */
 @RunWith(RobolectricTestRunner.class)

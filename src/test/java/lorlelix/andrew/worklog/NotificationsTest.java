@@ -40,8 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 
 /**
- * Issue 11: the shift notification (ShiftTimerReceiver, ShiftNotificationService, ShiftPrefs).
- * Issue 12: the save notification (LocalSaveManager) and the deep link (DeepLinkActivity).
+ * The shift notification (ShiftTimerReceiver, ShiftNotificationService, ShiftPrefs).
+ * The save notification (LocalSaveManager) and the deep link (DeepLinkActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -91,7 +91,7 @@ public class NotificationsTest {
         return a;
     }
 
-    // Job 18.1: punched in on the home screen, a broadcast starts the foreground notification and its alarm.
+    // Punched in on the home screen, a broadcast starts the foreground notification and its alarm.
     @Test
     public void broadcastStartsShiftNotification() {
         prefs.edit().putFloat("wageRate", 12f).apply();
@@ -128,7 +128,7 @@ public class NotificationsTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    // Job 18.2: action 7 starts a break (the home screen shows it), sent again it ends it and adds its minutes.
+    // Action 7 starts a break (the home screen shows it), sent again it ends it and adds its minutes.
     @Test
     public void action7TogglesBreak() {
         prefs.edit().putLong("punchStart", nowSec() - 3600).apply();
@@ -153,7 +153,7 @@ public class NotificationsTest {
         assertTrue(text(n, Notification.EXTRA_BIG_TEXT).endsWith("Duration: 0.25"));
     }
 
-    // Job 18.3: action 4 stops the service.
+    // Action 4 stops the service.
     @Test
     public void action4StopsService() {
         prefs.edit().putLong("punchStart", nowSec()).apply();
@@ -188,7 +188,7 @@ public class NotificationsTest {
                 .putExtra("export_type", type);
     }
 
-    // Job 19.1: export type 0 toasts the folder and file and finishes.
+    // Export type 0 toasts the folder and file and finishes.
     @Test
     public void exportType0ToastsLocation() {
         LocalSaveManager a = Robolectric.buildActivity(LocalSaveManager.class, saved(0)).setup().get();
@@ -197,7 +197,7 @@ public class NotificationsTest {
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
-    // Job 19.1/19.2: types 1 and 2 post the save notification when allowed; tapping it opens the viewer.
+    // Types 1 and 2 post the save notification when allowed; tapping it opens the viewer.
     @Test
     public void exportNotificationOpensViewer() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -252,7 +252,7 @@ public class NotificationsTest {
         return a;
     }
 
-    // Job 20: with the other app installed the link is forwarded to it.
+    // With the other app installed the link is forwarded to it.
     @Test
     public void deepLinkForwardsWhenInstalled() {
         PackageInfo pi = new PackageInfo();
@@ -268,7 +268,7 @@ public class NotificationsTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 20: without it the install dialog; get app opens the store, cancel finishes.
+    // Without it the install dialog; get app opens the store, cancel finishes.
     @Test
     public void deepLinkInstallDialog() {
         DeepLinkActivity a = openLink();

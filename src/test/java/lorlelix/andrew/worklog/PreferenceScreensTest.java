@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 
 /**
- * Job 16: the preference screens opened from JobSettings / ShiftList (extra "passedPrefs"), and
+ * The preference screens opened from JobSettings / ShiftList (extra "passedPrefs"), and
  * SettingsPdf.
  */
 @RunWith(RobolectricTestRunner.class)

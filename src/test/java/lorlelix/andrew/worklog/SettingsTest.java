@@ -135,7 +135,7 @@ public class SettingsTest {
         db.close();
     }
 
-    // ---- issue 7: jobs ----
+    // ---- jobs ----
 
     @Test
     public void listShowsGeneralDefaultJobAndAddNew_entriesOpenTheirScreens() {
@@ -351,7 +351,7 @@ public class SettingsTest {
         assertEquals("job_3", new DBAdapter(ctx).getJobTable());
     }
 
-    // ---- issue 8.1: general settings ----
+    // ---- general settings ----
 
     private ActivityController<Settings> settings() {
         ActivityController<Settings> c = Robolectric.buildActivity(Settings.class).setup();

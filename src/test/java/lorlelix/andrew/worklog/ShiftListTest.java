@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 /**
- * Issue 5: ShiftList as an intent starts it (ranges, sorting, totals, row menu, rating prompt) and
+ * ShiftList as an intent starts it (ranges, sorting, totals, row menu, rating prompt) and
  * the rules its totals rest on (ShiftTotalHelper, OverTime, ShiftArrayHelper, MultiUse).
  */
 @RunWith(RobolectricTestRunner.class)

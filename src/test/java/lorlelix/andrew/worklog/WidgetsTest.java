@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 10: the home-screen widgets and their refresh services, placed and driven as a launcher host
+ * The home-screen widgets and their refresh services, placed and driven as a launcher host
  * and the user's taps do (broadcasts to the providers, the services as they are started).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class WidgetsTest {
         assertEquals(punchLabel, text(id, R.id.button_widget_punch));
     }
 
-    // Job 17.1: the host's update shows the punch state of punchStart, in 12 or 24 hours.
+    // The host's update shows the punch state of punchStart, in 12 or 24 hours.
     @Test
     public void updateShowsPunchState() {
         int big = widgets.createWidget(WorkWidgetProvider.class, R.layout.widget);
@@ -140,7 +140,7 @@ public class WidgetsTest {
         assertEquals("15:05", text(mini, R.id.textView_widget_time));
     }
 
-    // Job 17.2: punch in from a widget, punch again opens NewShift, the time row cancels.
+    // Punch in from a widget, punch again opens NewShift, the time row cancels.
     @Test
     public void punchFromWidget() {
         int[] big = widgets.createWidgets(WorkWidgetProvider.class, R.layout.widget, 2);
@@ -184,7 +184,7 @@ public class WidgetsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 17.3: each service sends the update broadcast to every placed widget of its providers.
+    // Each service sends the update broadcast to every placed widget of its providers.
     @Test
     public void servicesUpdateEveryPlacedWidget() {
         int[] big = widgets.createWidgets(WorkWidgetProvider.class, R.layout.widget, 2);
