@@ -46,7 +46,7 @@ public class ShiftNotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, startId, startId);
+        super.onStartCommand(intent, flags, startId);
 
         DebugLog.log("RTEST", "startCommand");
 
@@ -221,7 +221,7 @@ public class ShiftNotificationService extends Service {
                 .setContentTitle(gross)
                 .setContentText(clockInString)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBody))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .addAction(
                         R.drawable.ic_close_white_24dp,
                         context.getResources().getString(R.string.edit),
@@ -235,9 +235,7 @@ public class ShiftNotificationService extends Service {
                 .setShowWhen(false)
                 .setOngoing(true);
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private void createChannel(Context context) {

@@ -26,13 +26,12 @@ public class ShiftTimerReceiver extends BroadcastReceiver {
             passedAction = 11;
         }
 
-        final int action = passedAction;
         Intent serviceIntent = new Intent(context, ShiftNotificationService.class);
         // Every broadcast (re)starts the service, which rebuilds the notification.
         context.startService(serviceIntent);
 
         // DO ACTION
-        switch (action) {
+        switch (passedAction) {
             case 7:
                 DebugLog.log("BTEST", "break update");
 
