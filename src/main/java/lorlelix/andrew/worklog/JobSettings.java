@@ -82,7 +82,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.job_settings);
 
         // Gen toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         final ActionBar ab = getSupportActionBar();
         if(ab != null) {
@@ -135,9 +135,9 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         // Placeholder start, replaced when a saved pay start or a picked date exists.
         calStart.setTimeInMillis(99);
 
-        payLengthInput = (EditText) findViewById(R.id.editText_payLength);
-        payModeInput = (Spinner) findViewById(R.id.spinner_payMode);
-        payStartInput = (TextView) findViewById(R.id.button_payStart);
+        payLengthInput = findViewById(R.id.editText_payLength);
+        payModeInput = findViewById(R.id.spinner_payMode);
+        payStartInput = findViewById(R.id.button_payStart);
 
         // Match the pay start text color to the pay length field
         ColorStateList oldColors = payLengthInput.getTextColors();
@@ -179,7 +179,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         dayOfWeekSpinner.setSelection(jobPrefs.getInt("first_day_pref", 0x0));
 
         // Set up auto-rounding
-        autoRoundingSpinner = (Spinner) findViewById(R.id.spinner_auto_round);
+        autoRoundingSpinner = findViewById(R.id.spinner_auto_round);
         int roundSelection = 0;
         // Stored rounding values map to spinner positions: 0→0, 5→1, 10→2, 15→3, 30→4, 60→5, 6→6.
         // Any other stored value shows position 0. This table must stay the inverse of the one in
@@ -199,19 +199,19 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
 
         // Auto-Break EditText initialization //
         // Hours after which a break is subtracted
-        autoHours1 = (EditText) findViewById(R.id.editText_after1);
-        autoHours2 = (EditText) findViewById(R.id.editText_after2);
-        autoHours3 = (EditText) findViewById(R.id.editText_after3);
+        autoHours1 = findViewById(R.id.editText_after1);
+        autoHours2 = findViewById(R.id.editText_after2);
+        autoHours3 = findViewById(R.id.editText_after3);
 
         // Minutes to subtract
-        autoMinutes1 = (EditText) findViewById(R.id.editText_subtract1);
-        autoMinutes2 = (EditText) findViewById(R.id.editText_subtract2);
-        autoMinutes3 = (EditText) findViewById(R.id.editText_subtract3);
+        autoMinutes1 = findViewById(R.id.editText_subtract1);
+        autoMinutes2 = findViewById(R.id.editText_subtract2);
+        autoMinutes3 = findViewById(R.id.editText_subtract3);
 
         // Checkboxes
-        autoCheck1 = (CheckBox) findViewById(R.id.checkBox_enable1);
-        autoCheck2 = (CheckBox) findViewById(R.id.checkBox_enable2);
-        autoCheck3 = (CheckBox) findViewById(R.id.checkBox_enable3);
+        autoCheck1 = findViewById(R.id.checkBox_enable1);
+        autoCheck2 = findViewById(R.id.checkBox_enable2);
+        autoCheck3 = findViewById(R.id.checkBox_enable3);
 
         // Checks saved preferences for auto-break and sets hours boxes to these values
         // Row 1
@@ -258,7 +258,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
 
         // Check saved preference to check/uncheck autobreaks
         if(jobPrefs.getBoolean("autobreak", false)) {
-            Switch autobreakToggle = (Switch) findViewById(R.id.toggleButton_autoBreak);
+            Switch autobreakToggle = findViewById(R.id.toggleButton_autoBreak);
             autobreakToggle.setChecked(true);
             findViewById(R.id.Layout_autobreak).setVisibility(View.VISIBLE);
         } else {
@@ -338,7 +338,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
      * written here right away, not on save.
      */
     public void onAutoBreakEnableClick(View v) {
-        Switch autobreakToggle = (Switch) findViewById(R.id.toggleButton_autoBreak);
+        Switch autobreakToggle = findViewById(R.id.toggleButton_autoBreak);
         // If enabled, check which checkboxes were already checked and enable them if they were checked previously
         if(autobreakToggle.isChecked()) {
             sendAnalytics("job_settings", "autobreak on");
@@ -418,7 +418,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
     }
 
     public void onShowQuickShiftsClick(View v) {
-        Switch quickShiftsToggle = (Switch) findViewById(R.id.toggleButton_quickShifts);
+        Switch quickShiftsToggle = findViewById(R.id.toggleButton_quickShifts);
         if(quickShiftsToggle.isChecked()) {
             sendAnalytics("Quick Shifts", "Enable Quick Shifts");
             sendAnalytics("job_settings", "quick shift on");
@@ -437,7 +437,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
      * hidden, it removes all of them. The holder must be empty before showing.
      */
     private void showQuickShiftList(boolean show) {
-        LinearLayout quickShiftListHolder = (LinearLayout) findViewById(R.id.layout_quickShift_list);
+        LinearLayout quickShiftListHolder = findViewById(R.id.layout_quickShift_list);
         final View qsLine = findViewById(R.id.View_line_quickShift);
 
         if(show) {
@@ -644,7 +644,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         jobPrefs.edit().putInt("tdformat", hoursDisplaySpinner.getSelectedItemPosition()).apply();
 
         // Get auto-break checkbox
-        Switch autobreakToggle = (Switch) findViewById(R.id.toggleButton_autoBreak);
+        Switch autobreakToggle = findViewById(R.id.toggleButton_autoBreak);
         if(autobreakToggle.isChecked()) {
             // Check for duplicate break values
             if(checkForDuplicateBreaks()) {

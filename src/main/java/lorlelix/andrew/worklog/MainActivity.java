@@ -68,12 +68,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         globalPrefs = getSharedPreferences("lorlelix.andrew.worklog", 0);
 
         firstRun(); //checks for first run and presents instructions
-        adView = (AdView) this.findViewById(R.id.adView_main); //init the ad view
+        adView = this.findViewById(R.id.adView_main); //init the ad view
 
         isPro = PaidCheck.paidCheck(this);
         if (isPro == true) {
@@ -356,11 +356,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void setPunchText(Calendar tempCal) {
-        final LinearLayout punchInLayout = (LinearLayout) findViewById(R.id.layout_punchIn);
+        final LinearLayout punchInLayout = findViewById(R.id.layout_punchIn);
         punchInLayout.setVisibility(View.VISIBLE);
         String dateText = MultiUse.formatDate(globalPrefs, tempCal.getTime());
         String timeText = MultiUse.formatTime(globalPrefs, tempCal);
-        TextView punchStart = (TextView) findViewById(R.id.textView_punchIn);
+        TextView punchStart = findViewById(R.id.textView_punchIn);
         punchStart.setText(timeText + "\n" + dateText);
     }
 
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCancelPunchClick(View v) {
         clearBreaks();
         updateBreakLayouts();
-        final LinearLayout punchInLayout = (LinearLayout) findViewById(R.id.layout_punchIn);
+        final LinearLayout punchInLayout = findViewById(R.id.layout_punchIn);
         punchInLayout.setVisibility(View.GONE);
         globalPrefs.edit().remove("punchStart").apply();
         globalPrefs.edit().remove("homeNotes").apply();
@@ -632,49 +632,49 @@ public class MainActivity extends AppCompatActivity {
             punchTime.setTimeInMillis(globalPrefs.getLong("punchStart", 0) * 1000);
             setPunchText(punchTime);
 
-            Button punchInButton = (Button) findViewById(R.id.button_punchIn);
+            Button punchInButton = findViewById(R.id.button_punchIn);
             punchInButton.setVisibility(View.GONE);
 
-            Button punchOutButton = (Button) findViewById(R.id.button_punchOut);
+            Button punchOutButton = findViewById(R.id.button_punchOut);
             punchOutButton.setVisibility(View.VISIBLE);
 
-            LinearLayout breakButtons = (LinearLayout) findViewById(R.id.layout_break);
+            LinearLayout breakButtons = findViewById(R.id.layout_break);
             breakButtons.setVisibility(View.VISIBLE);
 
-            LinearLayout breakTotal = (LinearLayout) findViewById(R.id.layout_break_total);
+            LinearLayout breakTotal = findViewById(R.id.layout_break_total);
             breakTotal.setVisibility(View.VISIBLE);
 
-            LinearLayout notesLayout = (LinearLayout) findViewById(R.id.layout_notes);
+            LinearLayout notesLayout = findViewById(R.id.layout_notes);
             notesLayout.setVisibility(View.VISIBLE);
-            final EditText notesEditText = (EditText) findViewById(R.id.textView_homeNotes);
+            final EditText notesEditText = findViewById(R.id.textView_homeNotes);
             notesEditText.setText(globalPrefs.getString("homeNotes", ""));
             notesEditText.addTextChangedListener(new GenericTextWatcher(notesEditText));
 
             updateBreakLayouts();
         } else {
-            final LinearLayout punchInLayout = (LinearLayout) findViewById(R.id.layout_punchIn);
+            final LinearLayout punchInLayout = findViewById(R.id.layout_punchIn);
             punchInLayout.setVisibility(View.GONE);
 
-            Button punchInButton = (Button) findViewById(R.id.button_punchIn);
+            Button punchInButton = findViewById(R.id.button_punchIn);
             punchInButton.setVisibility(View.VISIBLE);
 
-            Button punchOutButton = (Button) findViewById(R.id.button_punchOut);
+            Button punchOutButton = findViewById(R.id.button_punchOut);
             punchOutButton.setVisibility(View.GONE);
 
-            LinearLayout breakButtons = (LinearLayout) findViewById(R.id.layout_break);
+            LinearLayout breakButtons = findViewById(R.id.layout_break);
             breakButtons.setVisibility(View.GONE);
 
-            LinearLayout breakTotal = (LinearLayout) findViewById(R.id.layout_break_total);
+            LinearLayout breakTotal = findViewById(R.id.layout_break_total);
             breakTotal.setVisibility(View.GONE);
 
-            LinearLayout notesLayout = (LinearLayout) findViewById(R.id.layout_notes);
+            LinearLayout notesLayout = findViewById(R.id.layout_notes);
             notesLayout.setVisibility(View.GONE);
         }
     }
 
 
     private void updateBreakLayouts() {
-        TextView breakTotalTextView = (TextView) findViewById(R.id.textView_breakTotal);
+        TextView breakTotalTextView = findViewById(R.id.textView_breakTotal);
         String totalBreakTimeText = "";
         if (globalPrefs.contains("tempBreakTotal")) {
             // tempBreakTotal is kept in minutes and passed on as hours, so 90 minutes is passed as
@@ -686,9 +686,9 @@ public class MainActivity extends AppCompatActivity {
         // While a break runs, the button shows the theme's saveIcon and the cancel button is
         // visible. Otherwise it shows startIcon and cancel is hidden.
         if (globalPrefs.contains("tempBreakStart")) {
-            TextView breakStartTextView = (TextView) findViewById(R.id.textView_breakStart);
+            TextView breakStartTextView = findViewById(R.id.textView_breakStart);
             breakStartTextView.setText(MultiUse.formatTimeFromLong(globalPrefs, globalPrefs.getLong("tempBreakStart", 0)));
-            ImageButton breakActivate = (ImageButton) findViewById(R.id.imageButton_breakActivate);
+            ImageButton breakActivate = findViewById(R.id.imageButton_breakActivate);
             ThemeSwitcher tSwitch = new ThemeSwitcher(this);
             Drawable drawable;
             int resource;
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // no current break started
             ((TextView) findViewById(R.id.textView_breakStart)).setText("");
-            ImageButton breakActivate = (ImageButton) findViewById(R.id.imageButton_breakActivate);
+            ImageButton breakActivate = findViewById(R.id.imageButton_breakActivate);
             ThemeSwitcher tSwitch = new ThemeSwitcher(this);
             Drawable drawable;
             int resource;

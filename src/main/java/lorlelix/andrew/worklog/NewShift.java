@@ -110,7 +110,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         setContentView(R.layout.new_shift);
 
         // Setup toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -128,7 +128,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         log("max view: " + maxViewWidth);
         log("screen width: " + screenWidth);
         if (screenWidth > maxViewWidth) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout1);
+            LinearLayout layout = findViewById(R.id.linearLayout1);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             params.width = maxViewWidth;
             layout.setLayoutParams(params);
@@ -143,7 +143,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         setTitle(getResources().getString(R.string.new_shift));
 
         // Prepare ad layout
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // Check paid version or not
         isPro = PaidCheck.paidCheck(this);
@@ -184,24 +184,24 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
             customBreak = 0;
         }
 
-        startDate = (TextView) findViewById(R.id.button_startDate);
-        endDate = (TextView) findViewById(R.id.button_endDate);
-        startTime = (TextView) findViewById(R.id.button_startTime);
-        endTime = (TextView) findViewById(R.id.button_endTime);
-        breakSpinner = (Spinner) findViewById(R.id.spinner_break);
-        jobsSpinner = (Spinner) findViewById(R.id.spinner_jobs);
-        totalTime = (EditText) findViewById(R.id.editText_total);
-        salesText = (EditText) findViewById(R.id.editText_sales);
-        tipsText = (EditText) findViewById(R.id.editText_tips);
-        mileageText = (EditText) findViewById(R.id.editText_mileage);
-        expensesText = (EditText) findViewById(R.id.editText_expenses);
-        notesText = (EditText) findViewById(R.id.editText_notes);
+        startDate = findViewById(R.id.button_startDate);
+        endDate = findViewById(R.id.button_endDate);
+        startTime = findViewById(R.id.button_startTime);
+        endTime = findViewById(R.id.button_endTime);
+        breakSpinner = findViewById(R.id.spinner_break);
+        jobsSpinner = findViewById(R.id.spinner_jobs);
+        totalTime = findViewById(R.id.editText_total);
+        salesText = findViewById(R.id.editText_sales);
+        tipsText = findViewById(R.id.editText_tips);
+        mileageText = findViewById(R.id.editText_mileage);
+        expensesText = findViewById(R.id.editText_expenses);
+        notesText = findViewById(R.id.editText_notes);
         notesText.setHorizontallyScrolling(false);
         notesText.setMaxLines(Integer.MAX_VALUE);
-        overtimeText = (EditText) findViewById(R.id.editText_overtime);
-        overtimeTwoText = (EditText) findViewById(R.id.editText_overtime_two);
-        holidayCheckBox = (CheckBox) findViewById(R.id.checkBox_holiday);
-        paidCheckBox = (CheckBox) findViewById(R.id.checkBox_paid);
+        overtimeText = findViewById(R.id.editText_overtime);
+        overtimeTwoText = findViewById(R.id.editText_overtime_two);
+        holidayCheckBox = findViewById(R.id.checkBox_holiday);
+        paidCheckBox = findViewById(R.id.checkBox_paid);
 
         // Get default text color from widget to use as input color
         ColorStateList oldColors = totalTime.getTextColors();
@@ -759,7 +759,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         if (jobPrefs.getBoolean("showQuickShifts", true)) {
             View quickShiftLayout = findViewById(R.id.layout_quick_shift_layout);
             quickShiftLayout.setVisibility(View.VISIBLE);
-            final Spinner quickShiftSpinner = (Spinner) findViewById(R.id.spinner_quick_shift);
+            final Spinner quickShiftSpinner = findViewById(R.id.spinner_quick_shift);
             ArrayList<String> spinnerQuickShiftsList = new ArrayList<>();
             spinnerQuickShiftsList.add("---");
             ArrayList<long[]> quickShiftList = MultiUse.getQuickShiftList(jobPrefs);

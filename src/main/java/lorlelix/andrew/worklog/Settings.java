@@ -73,7 +73,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 		/*
 		 * ACTIONBAR
 		 */
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -131,14 +131,14 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 		if (prefs.getBoolean("twenty_four_hour", false)) ((Switch) findViewById(R.id.toggleButton_twenty_four_hour)).setChecked(true);
 
 		// PLUS ONE BUTTON
-			mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+			mPlusOneButton = findViewById(R.id.plus_one_button);
 
 		//Load reminder settings
 
 		//Setup Stuff
 		final Calendar reminderDate = Calendar.getInstance();
-		final TextView reminderDateText = (TextView) findViewById(R.id.textView_reminder_date);
-		final LinearLayout reminderLayout = (LinearLayout) findViewById(R.id.linearLayout_reminder_layout);
+		final TextView reminderDateText = findViewById(R.id.textView_reminder_date);
+		final LinearLayout reminderLayout = findViewById(R.id.linearLayout_reminder_layout);
 
 		//Load values
 		if (prefs.getInt("reminder_interval", 0) == 0) {
@@ -165,8 +165,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 
 		//Setup Stuff
 		final Calendar reminderDate = Calendar.getInstance();
-		final TextView reminderDateText = (TextView) findViewById(R.id.textView_reminder_date);
-		final LinearLayout reminderLayout = (LinearLayout) findViewById(R.id.linearLayout_reminder_layout);
+		final TextView reminderDateText = findViewById(R.id.textView_reminder_date);
+		final LinearLayout reminderLayout = findViewById(R.id.linearLayout_reminder_layout);
 
 		// Currency selector
 		Locale[] locales = Locale.getAvailableLocales();
@@ -242,7 +242,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 		});
 		
 		//Set current date format 
-		Spinner dateFormatSpinner = (Spinner) findViewById(R.id.spinner_dateFormatOptions);
+		Spinner dateFormatSpinner = findViewById(R.id.spinner_dateFormatOptions);
 		dateFormatSpinner.setSelection(prefs.getInt("date_format", 0));
 		dateFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
 			@Override
@@ -255,7 +255,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 			});
 
 		//Set reminder spinner 
-		final Spinner reminderSpinner = (Spinner) findViewById(R.id.spinner_reminder);
+		final Spinner reminderSpinner = findViewById(R.id.spinner_reminder);
 		int spinSel = 0; 
 		// Maps stored day counts to spinner positions: 0→0, 7→1, 14→2, 30→3, 60→4. Any other value
 		// leaves position 0 (off).
@@ -635,7 +635,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 
 	public void on24hLabelClick(View v) {
 
-		final Switch twentyFourSwitch = (Switch) findViewById(R.id.toggleButton_twenty_four_hour);
+		final Switch twentyFourSwitch = findViewById(R.id.toggleButton_twenty_four_hour);
 		// Calling setChecked in code does not fire the switch's click handler, so on24hClick is
 		// called directly to save the new state.
 		twentyFourSwitch.setChecked(!twentyFourSwitch.isChecked());

@@ -59,7 +59,7 @@ public class SettingsSelection extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_selection);
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -102,7 +102,7 @@ public class SettingsSelection extends AppCompatActivity {
 	 * new job". Without a jobs table, a single default job label stands in for the jobs.
 	 */
 	private void populateList() {
-		final ListView listview = (ListView) findViewById(R.id.listView_settingsList);
+		final ListView listview = findViewById(R.id.listView_settingsList);
 		list.clear();
 		// add general settings option
 		list.add(getString(R.string.general));

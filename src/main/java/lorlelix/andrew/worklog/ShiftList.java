@@ -151,7 +151,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         mDetector = new GestureDetectorCompat(this, new CustomGestureListener());
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
 
@@ -162,7 +162,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         startCal = Calendar.getInstance();
         endCal = Calendar.getInstance();
 
-        shiftListView = (ListView) findViewById(R.id.listView_shiftList);
+        shiftListView = findViewById(R.id.listView_shiftList);
         scrollView = findViewById(R.id.horizontalScrollView1);
 
         // Shift rows get a context menu. onItemClick opens the same menu on a plain tap.
@@ -522,7 +522,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
      */
     private void setupTabLayout() {
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.all)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.pay_period)));
@@ -580,7 +580,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         log("GGG", "switchToCurrentTab");
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         int tabPosition = tabLayout.getSelectedTabPosition();
 
         if (tabPosition != currentMode) {
@@ -894,7 +894,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             shiftListView.setOnItemClickListener(this);
             shiftListView.setAdapter(null);
 
-            Button activeDateBut = (Button) findViewById(R.id.button_activeDate);
+            Button activeDateBut = findViewById(R.id.button_activeDate);
             activeDateBut.setText("");
 
             clearColumnTotals();
@@ -911,21 +911,21 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         overTot.setText("");
         TextView hoursTot = (TextView) findViewById(R.id.textView_hourTotal);
         hoursTot.setText("");
-        TextView wagesTot = (TextView) findViewById(R.id.textView_wagesTotal);
+        TextView wagesTot = findViewById(R.id.textView_wagesTotal);
         wagesTot.setText("");
-        TextView holTot = (TextView) findViewById(R.id.textView_holidayTotal);
+        TextView holTot = findViewById(R.id.textView_holidayTotal);
         holTot.setText("");
-        TextView expensesTot = (TextView) findViewById(R.id.textView_expensesTotal);
+        TextView expensesTot = findViewById(R.id.textView_expensesTotal);
         expensesTot.setText("");
-        TextView salesTot = (TextView) findViewById(R.id.textView_salesTotal);
+        TextView salesTot = findViewById(R.id.textView_salesTotal);
         salesTot.setText("");
-        TextView tipsTot = (TextView) findViewById(R.id.textView_tipsTotal);
+        TextView tipsTot = findViewById(R.id.textView_tipsTotal);
         tipsTot.setText("");
-        TextView overtimeTot = (TextView) findViewById(R.id.textView_overtimeTotal);
+        TextView overtimeTot = findViewById(R.id.textView_overtimeTotal);
         overtimeTot.setText("");
-        TextView overtimeTwoTot = (TextView) findViewById(R.id.textView_overtimeTwoTotal);
+        TextView overtimeTwoTot = findViewById(R.id.textView_overtimeTwoTotal);
         overtimeTwoTot.setText("");
-        TextView milesTot = (TextView) findViewById(R.id.textView_mileageTotal);
+        TextView milesTot = findViewById(R.id.textView_mileageTotal);
         milesTot.setText("");
     }
 
@@ -1313,9 +1313,9 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             String formattedOvertimeHoursDisplay = MultiUse.formatHourstoString(jobPrefs, totalsHelper.otOneShiftHours);
             String formattedOvertimeTwoHoursDisplay = MultiUse.formatHourstoString(jobPrefs, totalsHelper.otTwoShiftHours);
 
-            TextView overtimeTot = (TextView) findViewById(R.id.textView_overtimeTotal);
+            TextView overtimeTot = findViewById(R.id.textView_overtimeTotal);
             overtimeTot.setText(formattedOvertimeHoursDisplay);
-            TextView overtimeTwoTot = (TextView) findViewById(R.id.textView_overtimeTwoTotal);
+            TextView overtimeTwoTot = findViewById(R.id.textView_overtimeTwoTotal);
             overtimeTwoTot.setText(formattedOvertimeTwoHoursDisplay);
         }
 
@@ -1323,11 +1323,11 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         if (jobPrefs.getBoolean("enableShiftDifferentialOne", false)) {
 
-            TextView diffATotal = (TextView) findViewById(R.id.textView_differentialOneTotal);
+            TextView diffATotal = findViewById(R.id.textView_differentialOneTotal);
             diffATotal.setText(MultiUse.formatHourstoString(jobPrefs, totalsHelper.differentialA));
 
             if (jobPrefs.getBoolean("enableShiftDifferentialTwo", false)) {
-                TextView diffBTotal = (TextView) findViewById(R.id.textView_differentialTwoTotal);
+                TextView diffBTotal = findViewById(R.id.textView_differentialTwoTotal);
                 diffBTotal.setText(MultiUse.formatHourstoString(jobPrefs, totalsHelper.differentialB));
             }
         }
@@ -1357,7 +1357,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         if (jobPrefs.getBoolean("show_breaks", false)) {
             // Breaks are summed in minutes. Example: 90 minutes shows as 1.5 hours.
             String formattedBreak = MultiUse.formatHourstoString(jobPrefs, totalsHelper.breakTotal / 60.0);
-            TextView breakTotalView = (TextView) findViewById(R.id.textView_breakTotal);
+            TextView breakTotalView = findViewById(R.id.textView_breakTotal);
             breakTotalView.setText(formattedBreak);
         }
 
@@ -1370,7 +1370,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         }
 
         // The sales and tips totals are filled even when their columns are hidden.
-        TextView salesTot = (TextView) findViewById(R.id.textView_salesTotal);
+        TextView salesTot = findViewById(R.id.textView_salesTotal);
         salesTot.setText(MultiUse.formatMoney(postCommissionSales, globalPrefs));
 
         double totalTips = totalsHelper.totalTips;
@@ -1381,7 +1381,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             calculationsFormatted += "\n" + MultiUse.formatMoney(totalTips, globalPrefs);
         }
 
-        TextView tipsTot = (TextView) findViewById(R.id.textView_tipsTotal);
+        TextView tipsTot = findViewById(R.id.textView_tipsTotal);
         tipsTot.setText(MultiUse.formatMoney(totalTips, globalPrefs));
 
         double totalMiles = totalsHelper.totalMiles;
@@ -1401,7 +1401,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             totalMilesString += "\n" + MultiUse.formatMoney(totalMileagePay, globalPrefs);
         }
 
-        TextView milesTot = (TextView) findViewById(R.id.textView_mileageTotal);
+        TextView milesTot = findViewById(R.id.textView_mileageTotal);
         milesTot.setText(totalMilesString);
 
         double deductionAddition = totalsHelper.deductionAddition,
@@ -1429,7 +1429,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         double expensesTotal = totalsHelper.expensesTotal;
 
         if (jobPrefs.getBoolean("showExpenses", false)) {
-            TextView expensesTot = (TextView) findViewById(R.id.textView_expensesTotal);
+            TextView expensesTot = findViewById(R.id.textView_expensesTotal);
             expensesTot.setText(MultiUse.formatMoney(expensesTotal, globalPrefs));
 
             if (jobPrefs.getBoolean("showExpensesOnPaycheck", false)) {
@@ -1450,11 +1450,11 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             //Set visibility of linear layout containing the table total + pay info table
             String paycheckLabel = getString(R.string.paycheck) + ":";
 
-            TextView payLabel = (TextView) findViewById(R.id.textView_calculation_labels);
+            TextView payLabel = findViewById(R.id.textView_calculation_labels);
             payLabel.setText(breakdownLabel);
-            TextView pLabel = (TextView) findViewById(R.id.textView_paycheck_label);
+            TextView pLabel = findViewById(R.id.textView_paycheck_label);
             pLabel.setText(paycheckLabel);
-            TextView payTotal = (TextView) findViewById(R.id.textView_paycheck_total);
+            TextView payTotal = findViewById(R.id.textView_paycheck_total);
             payTotal.setText(totalPaycheckString);
             TextView payDeductions = (TextView) findViewById(R.id.textView_paycheck_calculations);
             payDeductions.setText(calculationsFormatted);
@@ -1464,17 +1464,17 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         }
 
         //The label for the totals row
-        TextView totLabel = (TextView) findViewById(R.id.textView_total_row);
+        TextView totLabel = findViewById(R.id.textView_total_row);
         totLabel.setText(otOneLabel + otTwoLabel + getString(R.string.table_total));
 
         //Displays the extra holiday pay earned from holidays worked
-        TextView holidayTot = (TextView) findViewById(R.id.textView_holidayTotal);
+        TextView holidayTot = findViewById(R.id.textView_holidayTotal);
         holidayTot.setText(MultiUse.formatMoney(holidayAddedToPaycheck, globalPrefs));
 
         //Displays total wages
         String totalPayFormatted = MultiUse.formatMoney(otOnePeriodExtraPay + totalShiftWages + otTwoPeriodExtra, globalPrefs);
 
-        TextView wagesTot = (TextView) findViewById(R.id.textView_wagesTotal);
+        TextView wagesTot = findViewById(R.id.textView_wagesTotal);
         wagesTot.setText(otOneWagesLine + otTwoWagesLine + totalPayFormatted);
 
         // Closes the database opened at the top of this method.
@@ -1500,7 +1500,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
      */
     public void PayCheckCalculationsShow(Boolean show) {
 
-        TextView pLabel = (TextView) findViewById(R.id.textView_paycheck_label);
+        TextView pLabel = findViewById(R.id.textView_paycheck_label);
 
         TypedArray styles = getTheme().obtainStyledAttributes(new int[]{
                 R.attr.expandIcon,
@@ -1647,12 +1647,12 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             shiftListView.setAdapter(null);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.shiftlist_no_records), Toast.LENGTH_SHORT).show();
             findViewById(R.id.linearLayout_paycheck).setVisibility(View.GONE);
-            TextView totLabel = (TextView) findViewById(R.id.textView_total_row);
+            TextView totLabel = findViewById(R.id.textView_total_row);
             totLabel.setText(getString(R.string.table_total));
             clearColumnTotals();
         }
         DateFormat sdf = new SimpleDateFormat("EEE, MMM dd, yyyy", Locale.getDefault());
-        Button activeDateBut = (Button) findViewById(R.id.button_activeDate);
+        Button activeDateBut = findViewById(R.id.button_activeDate);
 
         //Sets the date button to the start and end range dates, unless all shifts are shown
         if (currentMode == 0) {
@@ -1671,45 +1671,45 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
      */
     private TextView getCurrentSortedHeader(String orderedColumn) {
 
-        TextView currentSortedHeader = (TextView) findViewById(R.id.textView_header_date);
+        TextView currentSortedHeader = findViewById(R.id.textView_header_date);
 
         switch (orderedColumn) {
 
             case "paid":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_paidCol1);
+                currentSortedHeader = findViewById(R.id.textView_paidCol1);
                 break;
             case "start_time":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_header_date);
+                currentSortedHeader = findViewById(R.id.textView_header_date);
                 break;
             case "hours":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_header_hours);
+                currentSortedHeader = findViewById(R.id.textView_header_hours);
                 break;
             case "break":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_breakCol1);
+                currentSortedHeader = findViewById(R.id.textView_breakCol1);
                 break;
             case "overtime":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_overtimeCol1);
+                currentSortedHeader = findViewById(R.id.textView_overtimeCol1);
                 break;
             case "overtime_two":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_overtimeTwoCol1);
+                currentSortedHeader = findViewById(R.id.textView_overtimeTwoCol1);
                 break;
             case "holiday_pay":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_holidayCol1);
+                currentSortedHeader = findViewById(R.id.textView_holidayCol1);
                 break;
             case "expenses":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_expensesCol1);
+                currentSortedHeader = findViewById(R.id.textView_expensesCol1);
                 break;
             case "sales":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_salesCol1);
+                currentSortedHeader = findViewById(R.id.textView_salesCol1);
                 break;
             case "tips":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_tipsCol1);
+                currentSortedHeader = findViewById(R.id.textView_tipsCol1);
                 break;
             case "mileage":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_mileageCol1);
+                currentSortedHeader = findViewById(R.id.textView_mileageCol1);
                 break;
             case "notes":
-                currentSortedHeader = (TextView) findViewById(R.id.textView_notesCol);
+                currentSortedHeader = findViewById(R.id.textView_notesCol);
                 break;
         }
 

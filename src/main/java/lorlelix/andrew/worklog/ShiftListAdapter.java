@@ -41,22 +41,22 @@ class ShiftListAdapter extends ArrayAdapter<Shift>
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_shifts, parent, false);
 
             // Lookup views for data population
-            TextView tvDate = (TextView) convertView.findViewById(R.id.textView_date);
-            TextView tvTime = (TextView) convertView.findViewById(R.id.textView_time);
-            TextView tvHours = (TextView) convertView.findViewById(R.id.textView_hours);
-            TextView tvBreak = (TextView) convertView.findViewById(R.id.textView_break);
-            TextView tvWages = (TextView) convertView.findViewById(R.id.textView_wages);
-            TextView tvSales = (TextView) convertView.findViewById(R.id.textView_sales);
-            TextView tvTips = (TextView) convertView.findViewById(R.id.textView_tips);
-            TextView tvNotes = (TextView) convertView.findViewById(R.id.textView_notes);
-            TextView tvOvertimeOne = (TextView) convertView.findViewById(R.id.textView_overtime);
-            TextView tvOvertimeTwo = (TextView) convertView.findViewById(R.id.textView_overtime_two);
-            TextView tvDifferentialOne = (TextView) convertView.findViewById(R.id.textView_differential_one);
-            TextView tvDifferentialTwo = (TextView) convertView.findViewById(R.id.textView_differential_two);
-            TextView tvHoliday = (TextView) convertView.findViewById(R.id.textView_holiday);
-            TextView tvMileage = (TextView) convertView.findViewById(R.id.textView_mileage);
-            TextView tvExpenses = (TextView) convertView.findViewById(R.id.textView_expenses);
-            TextView tvPaid = (TextView) convertView.findViewById(R.id.textView_paid);
+            TextView tvDate = convertView.findViewById(R.id.textView_date);
+            TextView tvTime = convertView.findViewById(R.id.textView_time);
+            TextView tvHours = convertView.findViewById(R.id.textView_hours);
+            TextView tvBreak = convertView.findViewById(R.id.textView_break);
+            TextView tvWages = convertView.findViewById(R.id.textView_wages);
+            TextView tvSales = convertView.findViewById(R.id.textView_sales);
+            TextView tvTips = convertView.findViewById(R.id.textView_tips);
+            TextView tvNotes = convertView.findViewById(R.id.textView_notes);
+            TextView tvOvertimeOne = convertView.findViewById(R.id.textView_overtime);
+            TextView tvOvertimeTwo = convertView.findViewById(R.id.textView_overtime_two);
+            TextView tvDifferentialOne = convertView.findViewById(R.id.textView_differential_one);
+            TextView tvDifferentialTwo = convertView.findViewById(R.id.textView_differential_two);
+            TextView tvHoliday = convertView.findViewById(R.id.textView_holiday);
+            TextView tvMileage = convertView.findViewById(R.id.textView_mileage);
+            TextView tvExpenses = convertView.findViewById(R.id.textView_expenses);
+            TextView tvPaid = convertView.findViewById(R.id.textView_paid);
 
             //Store this value for later reference
             convertView.setId(shift.getShiftId());

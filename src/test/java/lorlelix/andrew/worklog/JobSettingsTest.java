@@ -72,11 +72,11 @@ public class JobSettingsTest {
     }
 
     private Spinner spinner(JobSettings a, int id) {
-        return (Spinner) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     private void setRow(JobSettings a, int check, int after, String hours, int sub, String minutes) {
-        CheckBox box = (CheckBox) a.findViewById(check);
+        CheckBox box = a.findViewById(check);
         if (!box.isChecked()) box.performClick();
         ((EditText) a.findViewById(after)).setText(hours);
         ((EditText) a.findViewById(sub)).setText(minutes);
@@ -147,7 +147,7 @@ public class JobSettingsTest {
     @Test
     public void payPeriodWithoutLengthIsNotStored() {
         JobSettings a = open();
-        EditText length = (EditText) a.findViewById(R.id.editText_payLength);
+        EditText length = a.findViewById(R.id.editText_payLength);
         spinner(a, R.id.spinner_payMode).setSelection(1);
         save(a);
         assertFalse(prefs.contains("payLength"));
@@ -277,7 +277,7 @@ public class JobSettingsTest {
     @Test
     public void quickShiftsSwitchShowsAndHidesList() {
         JobSettings a = open();
-        LinearLayout list = (LinearLayout) a.findViewById(R.id.layout_quickShift_list);
+        LinearLayout list = a.findViewById(R.id.layout_quickShift_list);
         assertTrue(((Switch) a.findViewById(R.id.toggleButton_quickShifts)).isChecked());
         assertEquals(1, list.getChildCount());
         assertEquals(text(R.string.new_quick_shift), ((TextView) list.getChildAt(0)).getText().toString());
@@ -297,7 +297,7 @@ public class JobSettingsTest {
     @Test
     public void quickShiftAddThroughPickersAndDelete() {
         JobSettings a = open();
-        LinearLayout list = (LinearLayout) a.findViewById(R.id.layout_quickShift_list);
+        LinearLayout list = a.findViewById(R.id.layout_quickShift_list);
         list.getChildAt(0).performClick();
 
         TimePickerDialog start = (TimePickerDialog) shownDialog(a);

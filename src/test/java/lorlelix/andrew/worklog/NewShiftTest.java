@@ -122,7 +122,7 @@ public class NewShiftTest {
     }
 
     private static Spinner breaks(NewShift a) {
-        return (Spinner) a.findViewById(R.id.spinner_break);
+        return a.findViewById(R.id.spinner_break);
     }
 
     private static void select(Spinner s, int position) {
@@ -354,7 +354,7 @@ public class NewShiftTest {
     public void quickShiftsSetTheTimesAndANewOneIsStoredAndSelected() {
         MultiUse.addToQuickShiftList(global, new long[]{at(1, 22, 0), at(2, 6, 0)});
         NewShift a = punchOut(at(10, 9, 0), at(10, 17, 0));
-        Spinner q = (Spinner) a.findViewById(R.id.spinner_quick_shift);
+        Spinner q = a.findViewById(R.id.spinner_quick_shift);
         assertEquals(3, q.getCount());
         assertEquals("10:00 PM - 6:00 AM", q.getItemAtPosition(1));
 
@@ -416,7 +416,7 @@ public class NewShiftTest {
         long id = addShift(at(10, 9, 0), at(10, 17, 0), 0, "Move me");
 
         NewShift a = open(new Intent(ctx, NewShift.class).putExtra("update", id));
-        Spinner jobs = (Spinner) a.findViewById(R.id.spinner_jobs);
+        Spinner jobs = a.findViewById(R.id.spinner_jobs);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_job_select).getVisibility());
         assertEquals(3, jobs.getCount());
         select(jobs, 1);
