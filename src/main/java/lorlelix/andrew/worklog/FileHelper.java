@@ -397,7 +397,7 @@ public class FileHelper extends Activity {
 		// The share step runs in its own try after the copy and attaches whatever file is at
 		// externalFile's path.
 		if (fileSetup("Work Log/worklog.db")) {
-			SharedPreferences globalPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", 0);
+			SharedPreferences globalPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
 			try {
 				FileChannel src = new FileInputStream(internalFile).getChannel();
 				FileChannel dst = new FileOutputStream(externalFile).getChannel();
@@ -808,14 +808,14 @@ public class FileHelper extends Activity {
     		// Both preference objects start from the shared preference file. jobPrefs is swapped
     		// for the current job's own file below unless the job reference is "shifts".
     		// onPostExecute repeats this lookup and must stay in step with it.
-    		SharedPreferences jobPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", 0);
-    		SharedPreferences globalPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", 0);
+    		SharedPreferences jobPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
+    		SharedPreferences globalPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
 
     		db.open();
             if (db.jobsTableExist()) {
             	String jobName = db.getJobName(db.getJobTable());
             	if (db.getJobReference(jobName).compareTo("shifts") != 0) {
-            		jobPrefs = baseContext.getSharedPreferences("lorlelix."+db.getJobReference(jobName) , 0);
+            		jobPrefs = baseContext.getSharedPreferences("lorlelix."+db.getJobReference(jobName), Context.MODE_PRIVATE);
             	}
             }
             
@@ -901,8 +901,8 @@ public class FileHelper extends Activity {
                 pd.dismiss();
             }
             
-            SharedPreferences globalPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", 0);
-            SharedPreferences jobPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", 0);
+            SharedPreferences globalPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
+            SharedPreferences jobPrefs = baseContext.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
             DBAdapter db = new DBAdapter(baseContext);
     		db.open();
             String jobName = null;
@@ -912,7 +912,7 @@ public class FileHelper extends Activity {
             if (db.jobsTableExist()) {
             	jobName = db.getJobName(db.getJobTable());
             	if (db.getJobReference(jobName).compareTo("shifts") != 0) {
-            		jobPrefs = baseContext.getSharedPreferences("lorlelix."+db.getJobReference(jobName) , 0);
+            		jobPrefs = baseContext.getSharedPreferences("lorlelix."+db.getJobReference(jobName), Context.MODE_PRIVATE);
             	}
             	
             	emailSubject = baseContext.getResources().getString(R.string.all)+" " + jobName + " "

@@ -160,7 +160,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         // 1400000000 becomes 1400000000000. A value of 0 means nothing was saved yet, and 1 is the
         // placeholder that onSaveClick writes for pay mode 3. Neither is a real date, so the
         // button keeps its default text.
-        if(payStart != 0x0 && payStart != 0x1) {
+        if(payStart != 0 && payStart != 1) {
             calStart.setTimeInMillis(payStart * 1000);
             setPayStartText();
         }
@@ -171,7 +171,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
 
         // Migrate the old first day pref to the new one
         if(jobPrefs.getBoolean("firstDay", false)) {
-            jobPrefs.edit().putInt("first_day_pref", 0x1).apply();
+            jobPrefs.edit().putInt("first_day_pref", 1).apply();
             jobPrefs.edit().remove("firstDay").apply();
         }
 
@@ -184,13 +184,13 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         // Stored rounding values map to spinner positions: 0→0, 5→1, 10→2, 15→3, 30→4, 60→5, 6→6.
         // Any other stored value shows position 0. This table must stay the inverse of the one in
         // onSaveClick.
-        if(jobPrefs.getInt("auto_rounding", 0x0) == 0) roundSelection = 0x0;
-        else if(jobPrefs.getInt("auto_rounding", 0x0) == 5) roundSelection = 0x1;
-        else if(jobPrefs.getInt("auto_rounding", 0x0) == 10) roundSelection = 0x2;
-        else if(jobPrefs.getInt("auto_rounding", 0x0) == 15) roundSelection = 0x3;
-        else if(jobPrefs.getInt("auto_rounding", 0x0) == 30) roundSelection = 0x4;
-        else if(jobPrefs.getInt("auto_rounding", 0x0) == 60) roundSelection = 0x5;
-        else if(jobPrefs.getInt("auto_rounding", 0x0) == 6) roundSelection = 0x6;
+        if(jobPrefs.getInt("auto_rounding", 0) == 0) roundSelection = 0;
+        else if(jobPrefs.getInt("auto_rounding", 0) == 5) roundSelection = 1;
+        else if(jobPrefs.getInt("auto_rounding", 0) == 10) roundSelection = 2;
+        else if(jobPrefs.getInt("auto_rounding", 0) == 15) roundSelection = 3;
+        else if(jobPrefs.getInt("auto_rounding", 0) == 30) roundSelection = 4;
+        else if(jobPrefs.getInt("auto_rounding", 0) == 60) roundSelection = 5;
+        else if(jobPrefs.getInt("auto_rounding", 0) == 6) roundSelection = 6;
         autoRoundingSpinner.setSelection(roundSelection);
 
         // Set up hours display
@@ -222,10 +222,10 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             autoHours1.setText("" + jobPrefs.getFloat("addbreak1", 0));
         }
         if(jobPrefs.getBoolean("enablebreak1", false)) {
-            rowEnable(true, 0x1);
+            rowEnable(true, 1);
             autoCheck1.setChecked(true);
         } else {
-            rowEnable(false, 0x1);
+            rowEnable(false, 1);
         }
 
         // Row 2
@@ -236,10 +236,10 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             autoHours2.setText("" + jobPrefs.getFloat("addbreak2", 0));
         }
         if(jobPrefs.getBoolean("enablebreak2", false)) {
-            rowEnable(true, 0x2);
+            rowEnable(true, 2);
             autoCheck2.setChecked(true);
         } else {
-            rowEnable(false, 0x2);
+            rowEnable(false, 2);
         }
 
         // Row 3
@@ -250,10 +250,10 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             autoHours3.setText("" + jobPrefs.getFloat("addbreak3", 0));
         }
         if(jobPrefs.getBoolean("enablebreak3", false)) {
-            rowEnable(true, 0x3);
+            rowEnable(true, 3);
             autoCheck3.setChecked(true);
         } else {
-            rowEnable(false, 0x3);
+            rowEnable(false, 3);
         }
 
         // Check saved preference to check/uncheck autobreaks
@@ -263,9 +263,9 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             findViewById(R.id.Layout_autobreak).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.Layout_autobreak).setVisibility(View.GONE);
-            rowEnable(false, 0x1);
-            rowEnable(false, 0x2);
-            rowEnable(false, 0x3);
+            rowEnable(false, 1);
+            rowEnable(false, 2);
+            rowEnable(false, 3);
 
             autoCheck1.setEnabled(false);
             autoCheck2.setEnabled(false);
@@ -344,13 +344,13 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             sendAnalytics("job_settings", "autobreak on");
             findViewById(R.id.Layout_autobreak).setVisibility(View.VISIBLE);
             if(autoCheck1.isChecked()) {
-                rowEnable(true, 0x1);
+                rowEnable(true, 1);
             }
             if(autoCheck2.isChecked()) {
-                rowEnable(true, 0x2);
+                rowEnable(true, 2);
             }
             if(autoCheck3.isChecked()) {
-                rowEnable(true, 0x3);
+                rowEnable(true, 3);
             }
             jobPrefs.edit().putBoolean("autobreak", true).apply();
             autoCheck1.setEnabled(true);
@@ -358,9 +358,9 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             autoCheck3.setEnabled(true);
         } else {
             findViewById(R.id.Layout_autobreak).setVisibility(View.GONE);
-            rowEnable(false, 0x1);
-            rowEnable(false, 0x2);
-            rowEnable(false, 0x3);
+            rowEnable(false, 1);
+            rowEnable(false, 2);
+            rowEnable(false, 3);
             jobPrefs.edit().putBoolean("autobreak", false).apply();
             autoCheck1.setEnabled(false);
             autoCheck2.setEnabled(false);
@@ -374,13 +374,13 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
     public void onCheckClick(View v) {
         switch(v.getId()) {
             case R.id.checkBox_enable1:
-                rowEnable(((CheckBox) v).isChecked(), 0x1);
+                rowEnable(((CheckBox) v).isChecked(), 1);
                 break;
             case R.id.checkBox_enable2:
-                rowEnable(((CheckBox) v).isChecked(), 0x2);
+                rowEnable(((CheckBox) v).isChecked(), 2);
                 break;
             case R.id.checkBox_enable3:
-                rowEnable(((CheckBox) v).isChecked(), 0x3);
+                rowEnable(((CheckBox) v).isChecked(), 3);
                 break;
         }
     }
@@ -495,11 +495,11 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setViewTouchFeedback(View v) {
         int[] attrs = new int[]{android.R.attr.selectableItemBackground};
         TypedArray ta = obtainStyledAttributes(attrs);
-        Drawable drawableFromTheme = ta.getDrawable(0x0);
+        Drawable drawableFromTheme = ta.getDrawable(0);
         // The drawable is read before recycle, because the TypedArray must not be used afterwards.
         ta.recycle();
 
@@ -545,7 +545,7 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         int itemClicked = (Integer) v.getTag(R.id.layout_quickShift_list);
         // The menu item id carries the quick shift index, and onContextItemSelected removes the
         // entry at that id.
-        menu.add(0, itemClicked, 0, getResources().getText(R.string.menu_delete));
+        menu.add(Menu.NONE, itemClicked, Menu.NONE, getResources().getText(R.string.menu_delete));
 
         ArrayList<long[]> quickShiftList = MultiUse.getQuickShiftList(jobPrefs);
         // The header shows the shift being deleted.
@@ -620,8 +620,8 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             jobPrefs.edit().putLong("payStart", calStart.getTimeInMillis() / 1000).apply();
             jobPrefs.edit().putInt("payMode", payModeInput.getSelectedItemPosition()).apply();
         } else if(payModeInput.getSelectedItemPosition() == 3) {
-            jobPrefs.edit().putInt("payLength", 0x1).apply();
-            jobPrefs.edit().putLong("payStart", 0x1).apply();
+            jobPrefs.edit().putInt("payLength", 1).apply();
+            jobPrefs.edit().putLong("payStart", 1).apply();
             jobPrefs.edit().putInt("payMode", payModeInput.getSelectedItemPosition()).apply();
         }
 
@@ -631,13 +631,13 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         int roundSelection = 0;
         // This is the inverse of the table in onCreate: position 4 stores 30 and position 6 stores
         // 6. Reordering the spinner entries needs both tables updated.
-        if(autoRoundingSpinner.getSelectedItemPosition() == 0) roundSelection = 0x0;
-        else if(autoRoundingSpinner.getSelectedItemPosition() == 1) roundSelection = 0x5;
-        else if(autoRoundingSpinner.getSelectedItemPosition() == 2) roundSelection = 0xA;
-        else if(autoRoundingSpinner.getSelectedItemPosition() == 3) roundSelection = 0xF;
-        else if(autoRoundingSpinner.getSelectedItemPosition() == 4) roundSelection = 0x1E;
-        else if(autoRoundingSpinner.getSelectedItemPosition() == 5) roundSelection = 0x3C;
-        else if(autoRoundingSpinner.getSelectedItemPosition() == 6) roundSelection = 0x6;
+        if(autoRoundingSpinner.getSelectedItemPosition() == 0) roundSelection = 0;
+        else if(autoRoundingSpinner.getSelectedItemPosition() == 1) roundSelection = 5;
+        else if(autoRoundingSpinner.getSelectedItemPosition() == 2) roundSelection = 10;
+        else if(autoRoundingSpinner.getSelectedItemPosition() == 3) roundSelection = 15;
+        else if(autoRoundingSpinner.getSelectedItemPosition() == 4) roundSelection = 30;
+        else if(autoRoundingSpinner.getSelectedItemPosition() == 5) roundSelection = 60;
+        else if(autoRoundingSpinner.getSelectedItemPosition() == 6) roundSelection = 6;
         jobPrefs.edit().putInt("auto_rounding", roundSelection).apply();
 
         // Set up hours display

@@ -12,6 +12,6 @@ class LanguagePrefs {
      * The stored language code, or null when none is stored.
      */
     static String getLanguage(Context context) {
-        return context.getSharedPreferences("lorlelix.andrew.worklog", 0).getString("language", null);
+        return context.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE).getString("language", null);
     }
 }

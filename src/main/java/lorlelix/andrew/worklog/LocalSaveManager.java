@@ -89,7 +89,7 @@ public class LocalSaveManager extends BaseActivity {
                             .setSmallIcon(R.drawable.ic_save_notification)
                             .setContentTitle(getString(R.string.saveSuccessful))
                             .setContentText(folderName + "/" + fileName)
-                            .setPriority(-1)
+                            .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setContentIntent(pendingIntent)
                             .setAutoCancel(true);
 

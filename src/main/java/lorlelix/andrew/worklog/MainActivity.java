@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
-        globalPrefs = getSharedPreferences("lorlelix.andrew.worklog", 0);
+        globalPrefs = getSharedPreferences("lorlelix.andrew.worklog", MODE_PRIVATE);
 
         firstRun(); //checks for first run and presents instructions
         adView = this.findViewById(R.id.adView_main); //init the ad view

@@ -322,23 +322,23 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
     public int getScreenWidth() {
         int screenWidth = 400;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = newWidthGet();
 
-        } else if (Build.VERSION.SDK_INT < 13) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = oldWidthGet();
         }
 
         return screenWidth;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private int oldWidthGet() {
         Display display = getWindowManager().getDefaultDisplay();
         return display.getWidth();
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private int newWidthGet() {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

@@ -3,6 +3,7 @@ package lorlelix.andrew.worklog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
@@ -60,7 +61,7 @@ public class QuickShiftTimePicker extends DialogFragment
 
 		// get global settings
 		globalPrefs = getActivity().getSharedPreferences(
-				"lorlelix.andrew.worklog", 0);
+				"lorlelix.andrew.worklog", Context.MODE_PRIVATE);
 
 		Boolean twentyFourHour = globalPrefs.getBoolean(
 				"twenty_four_hour", false);

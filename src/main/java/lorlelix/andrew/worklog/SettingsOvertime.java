@@ -181,7 +181,7 @@ public class SettingsOvertime extends PreferenceActivity {
             // Point the manager at the per-job file before inflating, so the preferences read and
             // write it instead of the default file.
             prefMgr.setSharedPreferencesName(passedSettingsFile);
-            prefMgr.setSharedPreferencesMode(0);
+            prefMgr.setSharedPreferencesMode(MODE_PRIVATE);
 
             addPreferencesFromResource(R.xml.settings_overtime);
 

@@ -139,8 +139,8 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         // globalPrefs and jobPrefs start as the same file. jobPrefs is only redirected to a
         // per-job file in onNavigationItemSelected.
-        globalPrefs = getSharedPreferences("lorlelix.andrew.worklog", 0);
-        jobPrefs = getSharedPreferences("lorlelix.andrew.worklog", 0);
+        globalPrefs = getSharedPreferences("lorlelix.andrew.worklog", MODE_PRIVATE);
+        jobPrefs = getSharedPreferences("lorlelix.andrew.worklog", MODE_PRIVATE);
 
         // Restores the last range tab before setupTabLayout selects it.
         currentMode = globalPrefs.getInt("shift_view", 0);
@@ -366,11 +366,11 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         // Falls back to the shared file for the job whose reference is "shifts". Only other jobs
         // get their own "lorlelix.<reference>" file.
         jobPreferencesFile = "lorlelix.andrew.worklog";
-        jobPrefs = getSharedPreferences(jobPreferencesFile, 0);
+        jobPrefs = getSharedPreferences(jobPreferencesFile, MODE_PRIVATE);
 
         if (db.getJobReference(currentJob).compareTo("shifts") != 0) {
             jobPreferencesFile = "lorlelix." + db.getJobReference(currentJob);
-            jobPrefs = getSharedPreferences(jobPreferencesFile, 0);
+            jobPrefs = getSharedPreferences(jobPreferencesFile, MODE_PRIVATE);
         }
 
         // The chosen job name is remembered, so onResume can select it again.
@@ -682,7 +682,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private int newWidthGet() {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -1808,13 +1808,13 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         if (nextButton == 1) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enterAnimationSet.addAnimation(slideInFromRightAnim());
             }
 
         } else if (nextButton == 2) {
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enterAnimationSet.addAnimation(slideInFromLeftAnim());
             }
         }
@@ -1898,8 +1898,8 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         menu.setHeaderTitle(getResources().getText(R.string.dialog_options));
         // Item ids 122–127 must match the branches in onContextItemSelected.
-        menu.add(0, 123, 0, getResources().getString(R.string.menu_update));
-        menu.add(0, 122, 0, getResources().getString(R.string.menu_delete));
+        menu.add(Menu.NONE, 123, Menu.NONE, getResources().getString(R.string.menu_update));
+        menu.add(Menu.NONE, 122, Menu.NONE, getResources().getString(R.string.menu_delete));
 
         if (jobPrefs.getBoolean("showPaid", false)) {
             db.open();
@@ -1912,9 +1912,9 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             shiftCursor.close();
 
             if (isPaid == 1) {
-                menu.add(0, 125, 0, getResources().getText(R.string.menu_mark_unpaid));
+                menu.add(Menu.NONE, 125, Menu.NONE, getResources().getText(R.string.menu_mark_unpaid));
             } else {
-                menu.add(0, 124, 0, getResources().getText(R.string.menu_mark_paid));
+                menu.add(Menu.NONE, 124, Menu.NONE, getResources().getText(R.string.menu_mark_paid));
             }
 
             //Check if all shifts are paid or unpaid
@@ -1926,11 +1926,11 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
                 menu.add(0, 127, 0, getResources().getText(R.string.menu_mark_all_unpaid));
 
             } else if (numOfPaid == 0) {
-                menu.add(0, 126, 0, getResources().getText(R.string.menu_mark_all_paid));
+                menu.add(Menu.NONE, 126, Menu.NONE, getResources().getText(R.string.menu_mark_all_paid));
 
             } else {
-                menu.add(0, 126, 0, getResources().getText(R.string.menu_mark_all_paid));
-                menu.add(0, 127, 0, getResources().getText(R.string.menu_mark_all_unpaid));
+                menu.add(Menu.NONE, 126, Menu.NONE, getResources().getText(R.string.menu_mark_all_paid));
+                menu.add(Menu.NONE, 127, Menu.NONE, getResources().getText(R.string.menu_mark_all_unpaid));
             }
             numberOfShifts.close();
             db.close();

@@ -18,7 +18,7 @@ class ThemeSwitcher
         SharedPreferences globalPrefs;
 
         // A theme value of 1 selects dark; any other value, including an unset one, selects light.
-        globalPrefs = mainContext.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        globalPrefs = mainContext.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
 
         if (globalPrefs.getInt("theme", 0) == 1)
             styleId = R.style.CustomThemeDark_AppTheme;
