@@ -209,7 +209,7 @@ public class DBAdapter {
 
     // Returns true when the table has at least one row. The query is limited to one row, so it
     // stays cheap on large tables.
-    boolean checkForEmpty(){
+    boolean hasShifts(){
         Cursor cTemp = db.query(DATABASE_TABLE, new String[]{"_id"}, null, null,
                 null, null, null, "1");
         boolean hasRows;
@@ -356,19 +356,19 @@ public class DBAdapter {
         Cursor cTemp = db.query(DATABASE_TABLE, new String[]{"min(start_time)"},
                 null, null, null, null, null);
         cTemp.moveToFirst();
-        Long pLong = cTemp.getLong(0);
+        Long earliestStart = cTemp.getLong(0);
         cTemp.close();
-        return pLong;
+        return earliestStart;
     }
 
-    long getOldest(){
+    long getLatest(){
         // Latest end_time in the current table. NULL on an empty table reads as 0.
         Cursor cTemp = db.query(DATABASE_TABLE, new String[]{"max(end_time)"},
                 null, null, null, null, null);
         cTemp.moveToFirst();
-        Long pLong = cTemp.getLong(0);
+        Long latestEnd = cTemp.getLong(0);
         cTemp.close();
-        return pLong;
+        return latestEnd;
     }
 
     //Returns number of shifts worked
@@ -387,10 +387,9 @@ public class DBAdapter {
         return count;
     }
 
-    // tableName is the display name. The real table name is generated as "job_" + (highest id +
-    // 1). On the first call, "shifts" takes id 1 under the default job name, so the new job
-    // becomes "job_2".
-    void addNewJob(String tableName){
+    // The real table name is generated as "job_" + (highest id + 1). On the first call, "shifts"
+    // takes id 1 under the default job name, so the new job becomes "job_2".
+    void addNewJob(String jobName){
 
         if(!jobsTableExist()){
             //Create table references to hold user jobs' table name and display name.
@@ -415,7 +414,7 @@ public class DBAdapter {
         //add table reference to job table
         ContentValues initialValues = new ContentValues();
         initialValues.put("job_table", jobReference);
-        initialValues.put("job_name", tableName);
+        initialValues.put("job_name", jobName);
         db.insert("jobs_reference", null, initialValues);
 
         //Create new table named after jobReference with columns for shift data

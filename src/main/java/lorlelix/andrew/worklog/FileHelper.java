@@ -58,7 +58,6 @@ public class FileHelper extends Activity {
     	boolean clean = false;
     	try {
     		File sd = Environment.getExternalStorageDirectory();
-            Environment.getDataDirectory();
 
     		File dbFile = baseContext.getDatabasePath("worklog.db");
 
@@ -101,7 +100,6 @@ public class FileHelper extends Activity {
 		Boolean complete = false;
 		DBAdapter db;
 
-		File data = Environment.getDataDirectory();
 		File internalLoc = baseContext.getDatabasePath("worklog.db");
 		File externalLoc = new File(uriFile.getPath());
 
@@ -196,7 +194,6 @@ public class FileHelper extends Activity {
 
 		try {
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite()) {
 				internalFile = baseContext.getDatabasePath("worklog.db");
@@ -291,9 +288,8 @@ public class FileHelper extends Activity {
 		myAlertDialog.setTitle(baseContext.getResources().getString(R.string.filehelper_import_title));
 		myAlertDialog.setMessage(baseContext.getResources().getString(R.string.filehelper_overwrite_warning));
 		myAlertDialog.setPositiveButton(baseContext.getResources().getString(R.string.continue_msg), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				File sd = Environment.getExternalStorageDirectory();
-				File data = Environment.getDataDirectory();
 				
 				if (sd.canWrite()) {
 					// The chosen file is copied over the live database.
@@ -322,7 +318,7 @@ public class FileHelper extends Activity {
 			}
 		});
 		myAlertDialog.setNegativeButton(baseContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		myAlertDialog.show();
@@ -409,13 +405,13 @@ public class FileHelper extends Activity {
 			}
 			
 			try {
-		        Calendar tempStart = Calendar.getInstance();
+		        Calendar today = Calendar.getInstance();
 		        
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("file/db");
 				// The subject is the log database label, today's date in the user's date format,
 				// and .db.
-				share.putExtra(android.content.Intent.EXTRA_SUBJECT, baseContext.getResources().getString(R.string.log_database) + " " + MultiUse.formatDate(globalPrefs, tempStart.getTime()) + ".db");
+				share.putExtra(android.content.Intent.EXTRA_SUBJECT, baseContext.getResources().getString(R.string.log_database) + " " + MultiUse.formatDate(globalPrefs, today.getTime()) + ".db");
 				share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(externalFile));
 				baseContext.startActivity(Intent.createChooser(share, "Export Log Database"));
 			} catch (Exception e) {
@@ -532,7 +528,7 @@ public class FileHelper extends Activity {
 			if (SettingsHelper.spreadsheetShowMileage(jobPrefs)) {
 				paycheckBreakdown = paycheckBreakdown + "\n" + baseContext.getResources().getString(R.string.mileage) + ":," + totalsHelper.totalMileagePay;
 			} else {
-				spreadsheetTotal = spreadsheetTotal - (double) totalsHelper.totalMileagePay;
+				spreadsheetTotal = spreadsheetTotal - totalsHelper.totalMileagePay;
 			}
 		}
 		

@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else {
                 db.open();
-                // The intro is shown when checkForEmpty returns false; otherwise only the update
+                // The intro is shown when hasShifts returns false; otherwise only the update
                 // notes appear.
-                if (!db.checkForEmpty()) { //shows intro message for new users
+                if (!db.hasShifts()) { //shows intro message for new users
                     builder.setTitle(R.string.app_name);
                     builder
                             .setMessage(R.string.intro_msg)
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
             drawable = getResources().getDrawable(resource);
             breakActivate.setImageDrawable(drawable);
 
-            ((ImageButton) findViewById(R.id.imageButton_breakCancel)).setVisibility(View.VISIBLE);
+            findViewById(R.id.imageButton_breakCancel).setVisibility(View.VISIBLE);
 
         } else {
             // no current break started
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
             drawable = getResources().getDrawable(resource);
             breakActivate.setImageDrawable(drawable);
 
-            ((ImageButton) findViewById(R.id.imageButton_breakCancel)).setVisibility(View.GONE);
+            findViewById(R.id.imageButton_breakCancel).setVisibility(View.GONE);
         }
     }
 
@@ -787,12 +787,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
     }

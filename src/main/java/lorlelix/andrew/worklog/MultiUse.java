@@ -28,7 +28,7 @@ public class MultiUse {
         }
 
         // The multiplier is 10^numOfDecimals. For example, round(1.2345, 2) → 123.45 → 123 → 1.23.
-        return (double)Math.round(numToRound*multiplier) / multiplier;
+        return Math.round(numToRound*multiplier) / multiplier;
     }
 
     int numberOfPayPeriods(long timeStart, long timeEnd, final SharedPreferences jobPrefs) {
@@ -44,18 +44,18 @@ public class MultiUse {
         int payLength = jobPrefs.getInt("payLength", 0);
         long payStart = jobPrefs.getLong("payStart", 0) * 1000;
 
-        Calendar tmp = Calendar.getInstance();
-        Calendar tmp2 = Calendar.getInstance();
+        Calendar checkStart = Calendar.getInstance();
+        Calendar checkEnd = Calendar.getInstance();
 
-        tmp.setTimeInMillis(payStart);
+        checkStart.setTimeInMillis(payStart);
         // An unset payStart reads as 0 seconds, so the anchor falls back to the current year minus
         // three, keeping the month, day and time of the epoch value.
-        if (tmp.getTimeInMillis() < 2000) {
-            tmp.set(Calendar.YEAR, tmp2.get(Calendar.YEAR) - 3);
+        if (checkStart.getTimeInMillis() < 2000) {
+            checkStart.set(Calendar.YEAR, checkEnd.get(Calendar.YEAR) - 3);
         }
 
-        tmp.set(Calendar.HOUR_OF_DAY, tmp.getMinimum(Calendar.HOUR_OF_DAY));
-        tmp.set(Calendar.MINUTE, tmp.getMinimum(Calendar.MINUTE));
+        checkStart.set(Calendar.HOUR_OF_DAY, checkStart.getMinimum(Calendar.HOUR_OF_DAY));
+        checkStart.set(Calendar.MINUTE, checkStart.getMinimum(Calendar.MINUTE));
 
         if (payMode == 0 || payMode == 2) {
 
@@ -68,88 +68,88 @@ public class MultiUse {
             // Calendar is lenient by default, so a day of year below 1 rolls into the previous
             // year. This walks the anchor back until it lies before the range start, so the
             // forward loop begins with a period that can straddle the start.
-            while (tmp.getTimeInMillis() >= startCal.getTimeInMillis()) {
-                tmp.set(Calendar.DAY_OF_YEAR, tmp.get(Calendar.DAY_OF_YEAR) - payLength);
+            while (checkStart.getTimeInMillis() >= startCal.getTimeInMillis()) {
+                checkStart.set(Calendar.DAY_OF_YEAR, checkStart.get(Calendar.DAY_OF_YEAR) - payLength);
             }
 
-            while (tmp.getTimeInMillis() < endCal.getTimeInMillis()) {
-                tmp2.setTime(tmp.getTime());
-                tmp2.set(Calendar.DAY_OF_YEAR, tmp.get(Calendar.DAY_OF_YEAR) + payLength);
+            while (checkStart.getTimeInMillis() < endCal.getTimeInMillis()) {
+                checkEnd.setTime(checkStart.getTime());
+                checkEnd.set(Calendar.DAY_OF_YEAR, checkStart.get(Calendar.DAY_OF_YEAR) + payLength);
 
                 // A period counts only if it reaches past the range start and the database reports
                 // a shift inside it. Bounds are passed in seconds.
-                if (tmp.getTimeInMillis() > startCal.getTimeInMillis() || tmp2.getTimeInMillis() > startCal.getTimeInMillis()) {
-                    if (db.isShiftBetweenRange(tmp.getTimeInMillis() / 1000, tmp2.getTimeInMillis() / 1000)) {
+                if (checkStart.getTimeInMillis() > startCal.getTimeInMillis() || checkEnd.getTimeInMillis() > startCal.getTimeInMillis()) {
+                    if (db.isShiftBetweenRange(checkStart.getTimeInMillis() / 1000, checkEnd.getTimeInMillis() / 1000)) {
                         numOfPays++;
                     }
                 }
-                tmp.set(Calendar.DAY_OF_YEAR, tmp.get(Calendar.DAY_OF_YEAR) + payLength);
+                checkStart.set(Calendar.DAY_OF_YEAR, checkStart.get(Calendar.DAY_OF_YEAR) + payLength);
             }
 
         } else if (payMode == 1) {
             log("PTIME", "month period check: " + payLength);
-            log("PTIME", "checkStart.getTime: " + tmp.getTime());
+            log("PTIME", "checkStart.getTime: " + checkStart.getTime());
             log("PTIME", "rangeStart.getTime: " + startCal.getTime());
             // A month below 0 rolls back into the previous year in the same way.
-            while (tmp.getTimeInMillis() >= startCal.getTimeInMillis()) {
-                log("PTIME", "checkStart.getTime: " + tmp.getTime());
-                tmp.set(Calendar.MONTH, tmp.get(Calendar.MONTH) - payLength);
+            while (checkStart.getTimeInMillis() >= startCal.getTimeInMillis()) {
+                log("PTIME", "checkStart.getTime: " + checkStart.getTime());
+                checkStart.set(Calendar.MONTH, checkStart.get(Calendar.MONTH) - payLength);
             }
-            while (tmp.getTimeInMillis() < endCal.getTimeInMillis()) {
-                log("PTIME", "checkStart.getTime increase: " + tmp.getTime());
-                tmp2.setTime(tmp.getTime());
-                tmp2.set(Calendar.MONTH, tmp.get(Calendar.MONTH) + payLength);
+            while (checkStart.getTimeInMillis() < endCal.getTimeInMillis()) {
+                log("PTIME", "checkStart.getTime increase: " + checkStart.getTime());
+                checkEnd.setTime(checkStart.getTime());
+                checkEnd.set(Calendar.MONTH, checkStart.get(Calendar.MONTH) + payLength);
 
-                if (tmp.getTimeInMillis() > startCal.getTimeInMillis() || tmp2.getTimeInMillis() > startCal.getTimeInMillis()) {
-                    if (db.isShiftBetweenRange(tmp.getTimeInMillis() / 1000, tmp2.getTimeInMillis() / 1000)) {
+                if (checkStart.getTimeInMillis() > startCal.getTimeInMillis() || checkEnd.getTimeInMillis() > startCal.getTimeInMillis()) {
+                    if (db.isShiftBetweenRange(checkStart.getTimeInMillis() / 1000, checkEnd.getTimeInMillis() / 1000)) {
                         numOfPays++;
                     }
                 }
-                tmp.set(Calendar.MONTH, tmp.get(Calendar.MONTH) + payLength);
+                checkStart.set(Calendar.MONTH, checkStart.get(Calendar.MONTH) + payLength);
             }
 
         } else if (payMode == 3) {
             // Semi-monthly periods ignore the stored day and always start on the 1st, with the
             // first end set at 23:59 on the 15th of the same month.
-            tmp.set(Calendar.DATE, tmp.getMinimum(Calendar.DATE));
-            tmp2.setTime(tmp.getTime());
-            tmp2.set(Calendar.DATE, 15);
-            tmp2.set(Calendar.HOUR_OF_DAY, tmp2.getMaximum(Calendar.HOUR_OF_DAY));
-            tmp2.set(Calendar.MINUTE, tmp2.getMaximum(Calendar.MINUTE));
+            checkStart.set(Calendar.DATE, checkStart.getMinimum(Calendar.DATE));
+            checkEnd.setTime(checkStart.getTime());
+            checkEnd.set(Calendar.DATE, 15);
+            checkEnd.set(Calendar.HOUR_OF_DAY, checkEnd.getMaximum(Calendar.HOUR_OF_DAY));
+            checkEnd.set(Calendar.MINUTE, checkEnd.getMaximum(Calendar.MINUTE));
 
-            while (tmp.getTimeInMillis() >= startCal.getTimeInMillis()) {
-                log("PTIME", "checkStart.getTime: " + tmp.getTime());
-                tmp.set(Calendar.MONTH, tmp.get(Calendar.MONTH) - payLength);
-                tmp2.set(Calendar.MONTH, tmp2.get(Calendar.MONTH) - payLength);
+            while (checkStart.getTimeInMillis() >= startCal.getTimeInMillis()) {
+                log("PTIME", "checkStart.getTime: " + checkStart.getTime());
+                checkStart.set(Calendar.MONTH, checkStart.get(Calendar.MONTH) - payLength);
+                checkEnd.set(Calendar.MONTH, checkEnd.get(Calendar.MONTH) - payLength);
             }
 
             log("PTIME", "rangeStart.getTimeInMillis(): " + startCal.getTime());
             log("PTIME", "rangeEnd.getTimeInMillis(): " + endCal.getTime());
-            while (tmp.getTimeInMillis() < endCal.getTimeInMillis()) {
-                log("PTIME", "checkStart.getTimeInMillis(): " + tmp.getTime());
-                log("PTIME", "checkEnd.getTimeInMillis(): " + tmp2.getTime());
+            while (checkStart.getTimeInMillis() < endCal.getTimeInMillis()) {
+                log("PTIME", "checkStart.getTimeInMillis(): " + checkStart.getTime());
+                log("PTIME", "checkEnd.getTimeInMillis(): " + checkEnd.getTime());
 
-                if (tmp.getTimeInMillis() >= startCal.getTimeInMillis() || tmp2.getTimeInMillis() >= startCal.getTimeInMillis()) {
-                    if (db.isShiftBetweenRange(tmp.getTimeInMillis() / 1000, tmp2.getTimeInMillis() / 1000)) {
+                if (checkStart.getTimeInMillis() >= startCal.getTimeInMillis() || checkEnd.getTimeInMillis() >= startCal.getTimeInMillis()) {
+                    if (db.isShiftBetweenRange(checkStart.getTimeInMillis() / 1000, checkEnd.getTimeInMillis() / 1000)) {
                         log("PTIME", "numOfPays++: " + numOfPays);
                         numOfPays++;
                     }
                 }
 
                 // Alternate between the first half (1st-15th) and second half (16th-end) of the month
-                if (tmp.get(Calendar.DATE) == 1) {
+                if (checkStart.get(Calendar.DATE) == 1) {
                     // Each pass checks one half-month. After the 1st–15th check, the next period
                     // runs from the 16th to this month's last day. Otherwise it moves to the
                     // 1st–15th of the following month.
-                    tmp.set(Calendar.DATE, 16);
-                    tmp2.set(Calendar.DATE, tmp2.getActualMaximum(Calendar.DATE));
+                    checkStart.set(Calendar.DATE, 16);
+                    checkEnd.set(Calendar.DATE, checkEnd.getActualMaximum(Calendar.DATE));
                 }
                 else {
-                    tmp.set(Calendar.MONTH, tmp.get(Calendar.MONTH) + 1);
-                    tmp.set(Calendar.DATE, 1);
+                    checkStart.set(Calendar.MONTH, checkStart.get(Calendar.MONTH) + 1);
+                    checkStart.set(Calendar.DATE, 1);
 
-                    tmp2.set(Calendar.MONTH, tmp2.get(Calendar.MONTH) + 1);
-                    tmp2.set(Calendar.DATE, 15);
+                    checkEnd.set(Calendar.MONTH, checkEnd.get(Calendar.MONTH) + 1);
+                    checkEnd.set(Calendar.DATE, 15);
                 }
 
             }
@@ -161,7 +161,6 @@ public class MultiUse {
     }
 
     static ArrayList<long[]> getQuickShiftList(SharedPreferences jobPrefs) {
-        long[] quickShift;
         ArrayList<long[]> quickShiftsList = new ArrayList<>();
 
         String parsed = jobPrefs.getString(KEY_quickShiftList, "");
@@ -176,8 +175,7 @@ public class MultiUse {
             long s = Long.parseLong(timesSplit[0]);
             long e = Long.parseLong(timesSplit[1]);
 
-            quickShift = new long[]{s,e};
-            quickShiftsList.add(quickShift);
+            quickShiftsList.add(new long[]{s,e});
         }
 
         return quickShiftsList;
@@ -351,9 +349,7 @@ public class MultiUse {
     static double removeMoneyFormatting(String origString, SharedPreferences globalPrefs) {
         double origNum = 0;
         try {
-            Number d;
-            d = getMoneyFormat(globalPrefs).parse(origString);
-            origNum = d.doubleValue();
+            origNum = getMoneyFormat(globalPrefs).parse(origString).doubleValue();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -53,20 +53,18 @@ class OverTime
 		otTwoRaiseOneHours= 0;
 		otTwoRaiseTwoHours = 0;
 
-		SharedPreferences master = jobPrefs;
-
 		double overtimeTotal = 0;
-		int payMode = master.getInt("payMode", 0);
-		int payLength = master.getInt("payLength", 0);
-		long payStart = master.getLong("payStart", 0);
-		float overtimePeriod = master.getFloat("overtime_period", (float) 1.0);
-		int firstDay = master.getInt("first_day_pref", 0);
+		int payMode = jobPrefs.getInt("payMode", 0);
+		int payLength = jobPrefs.getInt("payLength", 0);
+		long payStart = jobPrefs.getLong("payStart", 0);
+		float overtimePeriod = jobPrefs.getFloat("overtime_period", 1.0f);
+		int firstDay = jobPrefs.getInt("first_day_pref", 0);
 		// Stored day is 0-based; Calendar.DAY_OF_WEEK starts at SUNDAY = 1, so 0 becomes 1.
 		firstDay++;
-		int overtimeMode = master.getInt("overtime_mode", 0);
-		if (master.getBoolean("overtime_two_enable", false)) {
+		int overtimeMode = jobPrefs.getInt("overtime_mode", 0);
+		if (jobPrefs.getBoolean("overtime_two_enable", false)) {
 			overtimeTwoEnable = true;
-			overtimeTwoPeriod = master.getFloat("overtime_two_period", 0);
+			overtimeTwoPeriod = jobPrefs.getFloat("overtime_two_period", 0);
 			overtimeTwoTotal = 0;
 		} else {
 			overtimeTwoEnable = false;
@@ -92,34 +90,31 @@ class OverTime
 
 		switch (displayMode) {
 			case 0:
-				long tempStart = db.getEarliest();
 				Calendar earliestCal = Calendar.getInstance();
 				// Pads the range by 100 ms each side so the first and last entries' own timestamps
 				// fall inside it.
-				earliestCal.setTimeInMillis(tempStart * 1000 - 100);
-				long tempEnd = db.getOldest();
-				Calendar oldestCal = Calendar.getInstance();
-				oldestCal.setTimeInMillis(tempEnd * 1000 + 100);
+				earliestCal.setTimeInMillis(db.getEarliest() * 1000 - 100);
+				Calendar latestCal = Calendar.getInstance();
+				latestCal.setTimeInMillis(db.getLatest() * 1000 + 100);
 				// overtimeMode 2 always uses 7-day periods starting on firstDay, whatever the pay
 				// mode.
 				if (overtimeMode == 2) {
 					payPeriodCalStart.set(Calendar.DAY_OF_WEEK, firstDay);
-					int payLength1 = 7;
-					overtimeTotal = checkOtDay(earliestCal, oldestCal, payPeriodCalStart,
-							payPeriodCalEnd, overtimePeriod, payLength1);
+					overtimeTotal = checkOtDay(earliestCal, latestCal, payPeriodCalStart,
+							payPeriodCalEnd, overtimePeriod, 7);
 				} else if (payMode == 1) {
-					overtimeTotal = checkOtMonth(earliestCal, oldestCal, payPeriodCalStart,
+					overtimeTotal = checkOtMonth(earliestCal, latestCal, payPeriodCalStart,
 							payPeriodCalEnd, overtimePeriod, payLength);
 				} else if (payMode == 0) {
 					// payLength is in weeks for payMode 0, so 2 becomes 14 days.
 					payLength = payLength * 7;
-					overtimeTotal = checkOtDay(earliestCal, oldestCal, payPeriodCalStart,
+					overtimeTotal = checkOtDay(earliestCal, latestCal, payPeriodCalStart,
 							payPeriodCalEnd, overtimePeriod, payLength);
 				} else if (payMode == 2) {
-					overtimeTotal = checkOtDay(earliestCal, oldestCal, payPeriodCalStart,
+					overtimeTotal = checkOtDay(earliestCal, latestCal, payPeriodCalStart,
 							payPeriodCalEnd, overtimePeriod, payLength);
 				} else if (payMode == 3) {
-					overtimeTotal = checkOtSplit(earliestCal, oldestCal, overtimePeriod);
+					overtimeTotal = checkOtSplit(earliestCal, latestCal, overtimePeriod);
 				}
 				break;
 			case 1:

@@ -186,9 +186,9 @@ class ShiftArrayHelper {
         double active = 0.0;
 
         if (selectedDaysSet != null) {
-            for (String diffOneDay : selectedDaysSet) {
+            for (String selectedDay : selectedDaysSet) {
 
-                int day = Integer.parseInt(diffOneDay);
+                int day = Integer.parseInt(selectedDay);
 
                 MultiUse.log("DIFF", "day: " + day);
 

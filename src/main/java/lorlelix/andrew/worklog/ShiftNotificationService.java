@@ -165,7 +165,7 @@ public class ShiftNotificationService extends Service {
 
 
         // Build Notification
-        String clockInString = context.getResources().getString(R.string.clockIn) + " " + DebugLog.formatDate(ShiftPrefs.getDateFormat(this.getApplicationContext()), ShiftPrefs.getShiftStart(this.getApplicationContext()));
+        String clockInString = context.getResources().getString(R.string.clockIn) + " " + DebugLog.formatDate(ShiftPrefs.getGlobalPrefs(this.getApplicationContext()), ShiftPrefs.getShiftStart(this.getApplicationContext()));
         String buttonText = "";
         int buttonIcon;
         String notificationBody;
@@ -180,7 +180,7 @@ public class ShiftNotificationService extends Service {
             Calendar breakCal = Calendar.getInstance();
             // Break start is stored in epoch seconds. The 1000L keeps the multiplication in long.
             breakCal.setTimeInMillis(ShiftPrefs.getBreakStart(this.getApplicationContext()) * 1000L);
-            breakStartTime = this.getString(R.string.startTime) +": " + DebugLog.formatTime(ShiftPrefs.getDateFormat(this.getApplicationContext()), breakCal);
+            breakStartTime = this.getString(R.string.startTime) +": " + DebugLog.formatTime(ShiftPrefs.getGlobalPrefs(this.getApplicationContext()), breakCal);
         } else {
             buttonText = context.getResources().getString(R.string.start);
             buttonIcon = R.drawable.ic_timer_white_24dp;
@@ -188,15 +188,15 @@ public class ShiftNotificationService extends Service {
 
         // add duration
         if (ShiftPrefs.isTimerRunning(this.getApplicationContext()) || ShiftPrefs.isOnBreak(this.getApplicationContext())) {
-            int minsWorked = ShiftPrefs.getWorkedMinutes(this.getApplicationContext());
+            int breakMinutes = ShiftPrefs.getBreakMinutes(this.getApplicationContext());
             Calendar worked = Calendar.getInstance();
             if (ShiftPrefs.isOnBreak(this.getApplicationContext())) {
                 // Adds whole minutes since break start. For example, 90 stored minutes plus 600 s
                 // gives 100 min, shown as 100/60 = 1.67 h.
-                minsWorked += ((worked.getTimeInMillis() / 1000) - ShiftPrefs.getBreakStart(this.getApplicationContext())) / 60;
+                breakMinutes += ((worked.getTimeInMillis() / 1000) - ShiftPrefs.getBreakStart(this.getApplicationContext())) / 60;
             }
 
-            durationText = DebugLog.formatDuration(this.getApplicationContext(), minsWorked / 60f);
+            durationText = DebugLog.formatDuration(this.getApplicationContext(), breakMinutes / 60f);
             durationText = this.getString(R.string.duration) + ": " + durationText;
         }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The running shift as the notification sees it: the punch clock MainActivity keeps in the global
- * prefs file. Times are epoch seconds; worked minutes are the break minutes the toggle adds up.
+ * prefs file. Times are epoch seconds; break minutes are what the toggle adds up.
  */
 class ShiftPrefs {
 
@@ -37,11 +37,11 @@ class ShiftPrefs {
         prefs(context).edit().remove("tempBreakStart").apply();
     }
 
-    static int getWorkedMinutes(Context context) {
+    static int getBreakMinutes(Context context) {
         return prefs(context).getInt("tempBreakTotal", 0);
     }
 
-    static void setWorkedMinutes(Context context, int minutes) {
+    static void setBreakMinutes(Context context, int minutes) {
         prefs(context).edit().putInt("tempBreakTotal", minutes).apply();
     }
 
@@ -55,7 +55,7 @@ class ShiftPrefs {
     /**
      * The global prefs that MultiUse's date and time formatters read.
      */
-    static SharedPreferences getDateFormat(Context context) {
+    static SharedPreferences getGlobalPrefs(Context context) {
         return prefs(context);
     }
 }

@@ -37,14 +37,14 @@ public class ShiftTimerReceiver extends BroadcastReceiver {
 
                 Calendar calendar = Calendar.getInstance();
 
-                // Toggle. Ending a break adds whole minutes since the stored start to the worked
+                // Toggle. Ending a break adds whole minutes since the stored start to the break
                 // minutes (1000 s gives 16) and then clears the start. Starting stores the current
                 // epoch seconds.
                 if (ShiftPrefs.isOnBreak(context)) {
-                    long lastWorkedTime = ShiftPrefs.getBreakStart(context);
+                    long breakStart = ShiftPrefs.getBreakStart(context);
                     long curTime = calendar.getTimeInMillis() / 1000;
-                    int timeWorked = (int) ((curTime - lastWorkedTime) / 60);
-                    ShiftPrefs.setWorkedMinutes(context, (ShiftPrefs.getWorkedMinutes(context) + timeWorked));
+                    int breakMinutes = (int) ((curTime - breakStart) / 60);
+                    ShiftPrefs.setBreakMinutes(context, (ShiftPrefs.getBreakMinutes(context) + breakMinutes));
 
                     ShiftPrefs.clearBreak(context);
 

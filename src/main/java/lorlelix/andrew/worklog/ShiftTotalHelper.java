@@ -304,10 +304,8 @@ class ShiftTotalHelper
         {
             // Mode 0 spans every stored shift. Times are stored in seconds, so they are converted
             // to ms and widened by 1 ms at each end.
-            long tempStart = db.getEarliest();
-            startCal.setTimeInMillis((tempStart * 1000) - 1);
-            long tempEnd = db.getOldest();
-            endCal.setTimeInMillis((tempEnd * 1000) + 1);
+            startCal.setTimeInMillis((db.getEarliest() * 1000) - 1);
+            endCal.setTimeInMillis((db.getLatest() * 1000) + 1);
         }
 
         else
