@@ -77,16 +77,14 @@ class AppRatingManager {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("app_rating_manager", 0);
+        return context.getSharedPreferences("app_rating_manager", Context.MODE_PRIVATE);
     }
 
     static void postponeRating(Context context) {
         SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         // Restarts the wait from now, with 8 days instead of the initial 6.
-        int extraDays = 8;
-        editor.putInt("days_required",extraDays);
+        editor.putInt("days_required", 8);
         editor.putLong("first_launch_time", System.currentTimeMillis());
         editor.apply();
     }

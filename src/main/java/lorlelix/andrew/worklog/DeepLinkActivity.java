@@ -80,7 +80,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> finish());
         // Dismissing the dialog with back or an outside tap also finishes, so the activity is
         // never left open without its dialog.
-        builder.setOnCancelListener(arg0 -> finish());
+        builder.setOnCancelListener(dialog -> finish());
         builder.show();
     }
 

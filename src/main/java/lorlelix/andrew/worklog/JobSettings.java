@@ -107,12 +107,12 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
                 if(db.jobsTableExist()) {
                     setTitle(passedJob + " " + getResources().getString(R.string.action_settings));
                 }
-                String defaultCheck = "shifts";
+                String jobReference = "shifts";
                 if(db.jobsTableExist()) {
                     try {
-                        // If the lookup fails, defaultCheck stays "shifts" and the global prefs
+                        // If the lookup fails, jobReference stays "shifts" and the global prefs
                         // file is used.
-                        defaultCheck = db.getJobReference(passedJob);
+                        jobReference = db.getJobReference(passedJob);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -120,8 +120,8 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
 
                 // Any reference other than "shifts" gets its own prefs file named "lorlelix."
                 // plus the reference.
-                if(defaultCheck.compareTo("shifts") != 0) {
-                    jobPrefsFileName = "lorlelix." + defaultCheck;
+                if(jobReference.compareTo("shifts") != 0) {
+                    jobPrefsFileName = "lorlelix." + jobReference;
                 }
 
                 db.close();
@@ -175,8 +175,8 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
             jobPrefs.edit().remove("firstDay").apply();
         }
 
-        dayOfWeekSpinner = (Spinner) findViewById(R.id.spinner_dayOfWeek);
-        dayOfWeekSpinner.setSelection(jobPrefs.getInt("first_day_pref", 0x0));
+        dayOfWeekSpinner = findViewById(R.id.spinner_dayOfWeek);
+        dayOfWeekSpinner.setSelection(jobPrefs.getInt("first_day_pref", 0));
 
         // Set up auto-rounding
         autoRoundingSpinner = findViewById(R.id.spinner_auto_round);
@@ -194,8 +194,8 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
         autoRoundingSpinner.setSelection(roundSelection);
 
         // Set up hours display
-        hoursDisplaySpinner = (Spinner) findViewById(R.id.spinner_hours_display);
-        hoursDisplaySpinner.setSelection(jobPrefs.getInt("tdformat", 0x0));
+        hoursDisplaySpinner = findViewById(R.id.spinner_hours_display);
+        hoursDisplaySpinner.setSelection(jobPrefs.getInt("tdformat", 0));
 
         // Auto-Break EditText initialization //
         // Hours after which a break is subtracted
@@ -832,38 +832,38 @@ public class JobSettings extends AppCompatActivity implements View.OnClickListen
      * rowNum 1 to 3 picks a row. Any other value does nothing. Disabling greys out the labels and
      * fields and hides the subtract layout.
      */
-    public void rowEnable(Boolean b, int rowNum) {
+    public void rowEnable(Boolean enabled, int rowNum) {
         int vis = View.GONE;
-        if(b) vis = View.VISIBLE;
+        if(enabled) vis = View.VISIBLE;
 
         switch(rowNum) {
             case 1:
-                findViewById(R.id.textView_subtract1).setEnabled(b);
-                findViewById(R.id.textView_after1).setEnabled(b);
-                findViewById(R.id.editText_subtract1).setEnabled(b);
-                findViewById(R.id.editText_after1).setEnabled(b);
-                findViewById(R.id.textView_hours1).setEnabled(b);
-                findViewById(R.id.textView_minutes1).setEnabled(b);
+                findViewById(R.id.textView_subtract1).setEnabled(enabled);
+                findViewById(R.id.textView_after1).setEnabled(enabled);
+                findViewById(R.id.editText_subtract1).setEnabled(enabled);
+                findViewById(R.id.editText_after1).setEnabled(enabled);
+                findViewById(R.id.textView_hours1).setEnabled(enabled);
+                findViewById(R.id.textView_minutes1).setEnabled(enabled);
 
                 findViewById(R.id.layout_subtract1).setVisibility(vis);
                 break;
             case 2:
-                findViewById(R.id.textView_subtract2).setEnabled(b);
-                findViewById(R.id.textView_after2).setEnabled(b);
-                findViewById(R.id.editText_subtract2).setEnabled(b);
-                findViewById(R.id.editText_after2).setEnabled(b);
-                findViewById(R.id.textView_hours2).setEnabled(b);
-                findViewById(R.id.textView_minutes2).setEnabled(b);
+                findViewById(R.id.textView_subtract2).setEnabled(enabled);
+                findViewById(R.id.textView_after2).setEnabled(enabled);
+                findViewById(R.id.editText_subtract2).setEnabled(enabled);
+                findViewById(R.id.editText_after2).setEnabled(enabled);
+                findViewById(R.id.textView_hours2).setEnabled(enabled);
+                findViewById(R.id.textView_minutes2).setEnabled(enabled);
 
                 findViewById(R.id.layout_subtract2).setVisibility(vis);
                 break;
             case 3:
-                findViewById(R.id.textView_subtract3).setEnabled(b);
-                findViewById(R.id.textView_after3).setEnabled(b);
-                findViewById(R.id.editText_subtract3).setEnabled(b);
-                findViewById(R.id.editText_after3).setEnabled(b);
-                findViewById(R.id.textView_hours3).setEnabled(b);
-                findViewById(R.id.textView_minutes3).setEnabled(b);
+                findViewById(R.id.textView_subtract3).setEnabled(enabled);
+                findViewById(R.id.textView_after3).setEnabled(enabled);
+                findViewById(R.id.editText_subtract3).setEnabled(enabled);
+                findViewById(R.id.editText_after3).setEnabled(enabled);
+                findViewById(R.id.textView_hours3).setEnabled(enabled);
+                findViewById(R.id.textView_minutes3).setEnabled(enabled);
 
                 findViewById(R.id.layout_subtract3).setVisibility(vis);
                 break;

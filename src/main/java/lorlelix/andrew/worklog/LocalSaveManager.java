@@ -27,7 +27,7 @@ public class LocalSaveManager extends BaseActivity {
      * Called on every save. Creating a channel whose id already exists does not reset the user's
      * settings for it.
      */
-    private void createNotificationChannel2() {
+    private void createSaveNotificationChannel() {
         NotificationChannel serviceChannel = new NotificationChannel("save_channel", "Saving Notification", NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(serviceChannel);
@@ -84,7 +84,7 @@ public class LocalSaveManager extends BaseActivity {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // init the notification
-                    createNotificationChannel2();
+                    createSaveNotificationChannel();
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "save_channel")
                             .setSmallIcon(R.drawable.ic_save_notification)
                             .setContentTitle(getString(R.string.saveSuccessful))
@@ -108,7 +108,7 @@ public class LocalSaveManager extends BaseActivity {
                 finish();
             } else if (intent.getAction().equals(this.getPackageName() + ".share")) {
                 // Both extras were set on the save notification's intent.
-                Uri uri = ((Uri) intent.getParcelableExtra("export_file_location"));
+                Uri uri = intent.getParcelableExtra("export_file_location");
                 // Without an app that can view the file the user is told so.
                 try {
                     if (intent.getIntExtra("export_type", -1) == 1) {

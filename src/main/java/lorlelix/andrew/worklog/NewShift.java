@@ -240,11 +240,10 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
 
         // Check if receiving shift to update
         passedData = getIntent();
-        Bundle mBundle = passedData.getExtras();
 
         // Any extras lead here. An "update" extra edits a stored shift; otherwise passIn and
         // passOut fill a new one.
-        if (mBundle != null) {
+        if (passedData.getExtras() != null) {
             setupExistingShift();
         }
     }
@@ -664,19 +663,18 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                         builder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String newTable;
-                                newTable = input.getText().toString();
+                                String newJobName = input.getText().toString();
 
                                 db.open();
                                 // An empty name is refused before the jobs table is touched.
-                                if (!newTable.equals("")) {
-                                    if (db.jobsTableExist() && db.doesJobExist(newTable)) {
+                                if (!newJobName.equals("")) {
+                                    if (db.jobsTableExist() && db.doesJobExist(newJobName)) {
                                         jobsSpinner.setSelection(0);
                                         Toast.makeText(getApplicationContext(), R.string.a_job_with_this_name_already_exists, Toast.LENGTH_LONG).show();
                                         db.close();
                                         return;
                                     } else {
-                                        db.addNewJob(newTable);
+                                        db.addNewJob(newJobName);
                                     }
                                     Cursor jobs = db.getJobs();
                                     jobsList.clear();
@@ -871,9 +869,9 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                     + calDifToFormat.get(Calendar.MINUTE) + "m";
         } else {
             // Decimal hours
-            double pseudoTotal = Math.round((calDif.getTimeInMillis() / (60 * 60.0 * 1000)) * 100)
+            double decimalHours = Math.round((calDif.getTimeInMillis() / (60 * 60.0 * 1000)) * 100)
                     / 100.0;
-            formattedTime = pseudoTotal + "h";
+            formattedTime = decimalHours + "h";
         }
 
         return formattedTime;
@@ -1303,14 +1301,13 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
         if (jobPrefs
                 .getBoolean("overtime_enable", false)
                 && jobPrefs.getInt("overtime_mode", 0) == 1) {
-            // This holds whole minutes, not hours: 9h 30m gives 570.
-            float totalHours = (calDif.getTimeInMillis() / 1000) / 60;
+            float totalMinutes = (calDif.getTimeInMillis() / 1000) / 60;
 
             // overtime_period is in hours and is converted to minutes. Example with period 8: 570
             // minutes gives (570 - 480) / 60 = 1.5 hours of overtime, rounded to two decimals.
-            if (totalHours > (jobPrefs.getFloat("overtime_period", 0) * 60)) {
+            if (totalMinutes > (jobPrefs.getFloat("overtime_period", 0) * 60)) {
                 overtimeText.setText(
-                        "" + Math.round(((totalHours - (jobPrefs.getFloat("overtime_period", 0)
+                        "" + Math.round(((totalMinutes - (jobPrefs.getFloat("overtime_period", 0)
                                 * 60)) / 60) * 100.0) / (double) 100);
 
                 // If second overtime is enabled and reached
@@ -1319,7 +1316,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
                     // between the two periods. Example with periods 8 and 10 and 660 minutes
                     // worked: overtime 1 = (600 - 480) / 60 = 2.0 and overtime 2 = (660 - 600) /
                     // 60 = 1.0.
-                    if (totalHours > (jobPrefs.getFloat("overtime_two_period", 0) * 60)) {
+                    if (totalMinutes > (jobPrefs.getFloat("overtime_two_period", 0) * 60)) {
                         // Show overtime 1;
                         overtimeText.setText(
                                 "" + Math.round(((
@@ -1329,7 +1326,7 @@ public class NewShift extends AppCompatActivity implements View.OnClickListener,
 
                         // Show overtime 2 hours.
                         overtimeTwoText.setText(
-                                "" + Math.round(((totalHours - (jobPrefs
+                                "" + Math.round(((totalMinutes - (jobPrefs
                                         .getFloat("overtime_two_period", 0) * 60)) / 60) * 100.0)
                                         / (double) 100);
                     } else {

@@ -189,7 +189,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 		final String[] countriesDisplayArray = countries.toArray(new String[countries.size()]);
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countriesDisplayArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		currencySpinner = (Spinner)findViewById(R.id.Spinner_currency);
+		currencySpinner = findViewById(R.id.Spinner_currency);
 		currencySpinner.setAdapter(adapter);
 
 
@@ -226,7 +226,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener{
 		currencySpinner.setSelection(i);
 
 		// Select theme spinner
-		Spinner themeSpinner = (Spinner)findViewById(R.id.Spinner_theme);
+		Spinner themeSpinner = findViewById(R.id.Spinner_theme);
 		themeSpinner.setSelection(prefs.getInt("theme", 0));
 		themeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

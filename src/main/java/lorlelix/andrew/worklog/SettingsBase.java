@@ -2,8 +2,6 @@ package lorlelix.andrew.worklog;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 /**
  * A settings activity whose layout holds a toolbar and the R.id.container that subclasses fill.
  */

@@ -144,8 +144,8 @@ public class SettingsOvertime extends PreferenceActivity {
     private static void bindPreferenceSummaryToValue(Preference preference) {
         preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
 
-        // Reads the same per-job file the fragment writes to, and mode 0 is private.
-        SharedPreferences sharedPreferences = preference.getContext().getSharedPreferences(passedSettingsFile, 0);
+        // Reads the same per-job file the fragment writes to.
+        SharedPreferences sharedPreferences = preference.getContext().getSharedPreferences(passedSettingsFile, MODE_PRIVATE);
 
         Object prefValue;
         // Everything except IntListPreference is read as a float. A key stored as another type
@@ -153,7 +153,7 @@ public class SettingsOvertime extends PreferenceActivity {
         if (preference instanceof IntListPreference)
             prefValue = sharedPreferences.getInt(preference.getKey(), 0);
         else
-            prefValue = removeDecimalZero(sharedPreferences.getFloat(preference.getKey(), (float) 0));
+            prefValue = removeDecimalZero(sharedPreferences.getFloat(preference.getKey(), 0));
         sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, prefValue);
     }
 

@@ -76,18 +76,16 @@ public class SettingsPdf extends SettingsBase {
             super.onCreate(savedInstanceState);
 
             // Programmatically set the preference file
-            PreferenceManager pref = getPreferenceManager();
+            PreferenceManager prefMgr = getPreferenceManager();
             // Must run before addPreferencesFromResource, so that the inflated preferences read
             // and write the prefsName file.
-            pref.setSharedPreferencesName(prefsName);
-            pref.setSharedPreferencesMode(Context.MODE_PRIVATE);
+            prefMgr.setSharedPreferencesName(prefsName);
+            prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
             addPreferencesFromResource(R.xml.preferences_pdf);
 
             // bind preference summary to the values
-            Preference prefLogo = findPreference(getResources().getString(R.string.prefLogo));
-
-            bindPreferenceSummary(prefLogo);
+            bindPreferenceSummary(findPreference(getResources().getString(R.string.prefLogo)));
             bindPreferenceSummary(findPreference(getResources().getString(R.string.prefPdfAuthor)));
             bindPreferenceSummary(findPreference(getResources().getString(R.string.prefPdfSummaryP1)));
             bindPreferenceSummary(findPreference(getResources().getString(R.string.prefPdfSummaryP2)));
@@ -107,8 +105,7 @@ public class SettingsPdf extends SettingsBase {
 
         // get data from bundle
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            savedInstanceState = extras;
+            savedInstanceState = getIntent().getExtras();
         }
 
         if (savedInstanceState != null) {

@@ -253,9 +253,9 @@ public class SettingsRaises extends PreferenceActivity {
 		@SuppressLint("NewApi")
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object value) {
-			boolean stringValue = (Boolean) value;
+			boolean enabled = (Boolean) value;
 
-			if (stringValue) {
+			if (enabled) {
 				String infoMsg = "";
 
 				if (preference

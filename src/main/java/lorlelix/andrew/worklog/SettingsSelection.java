@@ -198,16 +198,16 @@ public class SettingsSelection extends AppCompatActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String newTable = input.getText().toString();
+								String newJobName = input.getText().toString();
 								// Only the empty string is refused; names are not trimmed, so
 								// spaces alone pass.
-								if (!newTable.equals("")) {
+								if (!newJobName.equals("")) {
 									// add new table/job to database
 									db.open();
 									// Duplicate names are checked only once the jobs table exists;
 									// without it the job is added directly.
 									if (db.jobsTableExist()) {
-										if (db.doesJobExist(newTable)) {
+										if (db.doesJobExist(newJobName)) {
 											sendAnalytics("info",
 													"job already exists");
 											Toast.makeText(
@@ -215,12 +215,12 @@ public class SettingsSelection extends AppCompatActivity {
 													R.string.a_job_with_this_name_already_exists,
 													Toast.LENGTH_LONG).show();
 										} else {
-											db.addNewJob(newTable);
+											db.addNewJob(newJobName);
 											sendAnalytics("shift management",
 													"new job");
 										}
 									} else {
-										db.addNewJob(newTable);
+										db.addNewJob(newJobName);
 										sendAnalytics("shift management",
 												"new job");
 									}

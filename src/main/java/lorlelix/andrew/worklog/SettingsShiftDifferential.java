@@ -294,35 +294,35 @@ public class SettingsShiftDifferential extends PreferenceActivity {
      */
     private static boolean verifyNewDifferentialTimes( Preference preference, Object newCombinedTime ) {
         // Get time range strings from preferences
-        String diffOneStartTimeString = preference.getSharedPreferences().getString(
+        String diffOneRangeOneString = preference.getSharedPreferences().getString(
                 preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialOneRangeOne ), ""
         );
-        String diffOneEndTimeString = preference.getSharedPreferences().getString(
+        String diffOneRangeTwoString = preference.getSharedPreferences().getString(
                 preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialOneRangeTwo ), ""
         );
-        String diffTwoStartTimeString = preference.getSharedPreferences().getString(
+        String diffTwoRangeOneString = preference.getSharedPreferences().getString(
                 preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialTwoRangeOne ), ""
         );
-        String diffTwoEndTimeString = preference.getSharedPreferences().getString(
+        String diffTwoRangeTwoString = preference.getSharedPreferences().getString(
                 preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialTwoRangeTwo ), ""
         );
         // Replace string that user changed
         if( preference.getKey().equals( preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialOneRangeOne ) ) )
-            diffOneStartTimeString = (String) newCombinedTime;
+            diffOneRangeOneString = (String) newCombinedTime;
         else if( preference.getKey().equals( preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialOneRangeTwo ) ) )
-            diffOneEndTimeString = (String) newCombinedTime;
+            diffOneRangeTwoString = (String) newCombinedTime;
         else if( preference.getKey().equals( preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialTwoRangeOne ) ) )
-            diffTwoStartTimeString = (String) newCombinedTime;
+            diffTwoRangeOneString = (String) newCombinedTime;
         else if( preference.getKey().equals( preference.getContext().getResources().getString( R.string.KEY_shiftDifferentialTwoRangeTwo ) ) )
-            diffTwoEndTimeString = (String) newCombinedTime;
+            diffTwoRangeTwoString = (String) newCombinedTime;
 
         // Get time range objects
-        Calendar[] diffOneRangeOne = MultiUse.getTimeRange( diffOneStartTimeString );
+        Calendar[] diffOneRangeOne = MultiUse.getTimeRange( diffOneRangeOneString );
         // When called for a weekday change no key matches above, so all four ranges are the stored
         // ones.
-        Calendar[] diffOneRangeTwo = MultiUse.getTimeRange( diffOneEndTimeString );
-        Calendar[] diffTwoRangeOne = MultiUse.getTimeRange( diffTwoStartTimeString );
-        Calendar[] diffTwoRangeTwo = MultiUse.getTimeRange( diffTwoEndTimeString );
+        Calendar[] diffOneRangeTwo = MultiUse.getTimeRange( diffOneRangeTwoString );
+        Calendar[] diffTwoRangeOne = MultiUse.getTimeRange( diffTwoRangeOneString );
+        Calendar[] diffTwoRangeTwo = MultiUse.getTimeRange( diffTwoRangeTwoString );
 
         // Check if range one of differential one overlaps differential two
         long totalOverlapTime = 0;

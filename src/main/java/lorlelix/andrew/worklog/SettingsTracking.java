@@ -36,12 +36,12 @@ public class SettingsTracking extends PreferenceActivity {
         Bundle b = (savedInstanceState != null) ? savedInstanceState : this.getIntent().getExtras();
         passedSettingsFile = b.getString( "passedPrefs", getIntent().getStringExtra( "passedPrefs" ) );
 
-        getFragmentManager().beginTransaction().replace( android.R.id.content, new Prefs1Fragment() ).commit();
+        getFragmentManager().beginTransaction().replace( android.R.id.content, new PrefsFragment() ).commit();
 	}
 
 	@Override
 	protected boolean isValidFragment( String fragmentName ) {
-		return Prefs1Fragment.class.getName().equals( fragmentName );
+		return PrefsFragment.class.getName().equals( fragmentName );
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class SettingsTracking extends PreferenceActivity {
 		return f == (long) f ? String.format( Locale.getDefault(), "%d", (long) f ) : String.format( "%s", f );
 	}
 
-	public static class Prefs1Fragment extends PreferenceFragment {
+	public static class PrefsFragment extends PreferenceFragment {
 		@Override
 		public void onCreate( Bundle savedInstanceState ) {
 			super.onCreate( savedInstanceState );

@@ -93,7 +93,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
      * Direction of the last paging step: 1 for next, 2 for previous, 0 for none. getFadeInAnimSet
      * reads it to pick the slide-in side, and it is reset to 0 once the new list is shown.
      */
-    public int nextButton = 0;
+    public int pagingDirection = 0;
     /**
      * True while the first list after onResume is built, so that list appears with a plain fade
      * instead of the fade-out/slide sequence. It is cleared only after a non-empty list is shown.
@@ -906,10 +906,9 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
      * nothing to total.
      */
     private void clearColumnTotals() {
-        TextView overTot;
-        overTot = (TextView) findViewById(R.id.textView_paidTotal);
-        overTot.setText("");
-        TextView hoursTot = (TextView) findViewById(R.id.textView_hourTotal);
+        TextView paidTot = findViewById(R.id.textView_paidTotal);
+        paidTot.setText("");
+        TextView hoursTot = findViewById(R.id.textView_hourTotal);
         hoursTot.setText("");
         TextView wagesTot = findViewById(R.id.textView_wagesTotal);
         wagesTot.setText("");
@@ -1033,7 +1032,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
     public void onNextClick(View v) { //Next button, increase viewed range by one
         sendAnalytics("view shifts", "next");
 
-        nextButton = 1;
+        pagingDirection = 1;
         chartAnimationSet = new AnimationSet(false);
         chartAnimationSet.addAnimation(slideLeftAnim());
 
@@ -1135,7 +1134,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         chartAnimationSet = new AnimationSet(false);
         chartAnimationSet.addAnimation(slideRightAnim());
 
-        nextButton = 2;
+        pagingDirection = 2;
 
         log("GGG", "prev click");
 
@@ -1253,12 +1252,12 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         ShiftTotalHelper totalsHelper = new ShiftTotalHelper(globalShiftsArray, jobPrefs, globalPrefs, db, startCal, endCal);
 
         if (jobPrefs.getBoolean("showPaid", false)) {
-            TextView overTot = (TextView) findViewById(R.id.textView_paidTotal);
+            TextView paidTot = findViewById(R.id.textView_paidTotal);
 
             if (totalsHelper.allPaid) {
-                overTot.setText(getString(R.string.check_mark));
+                paidTot.setText(getString(R.string.check_mark));
             } else {
-                overTot.setText("");
+                paidTot.setText("");
             }
         }
 
@@ -1303,9 +1302,8 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             }
         }
 
-        double totalNormalHours = totalsHelper.totalNormalHours;
-        String formattedHoursDisplay = MultiUse.formatHourstoString(jobPrefs, totalNormalHours);
-        TextView hoursTot = (TextView) findViewById(R.id.textView_hourTotal);
+        String formattedHoursDisplay = MultiUse.formatHourstoString(jobPrefs, totalsHelper.totalNormalHours);
+        TextView hoursTot = findViewById(R.id.textView_hourTotal);
         hoursTot.setText(otOneHoursLine + otTwoHoursLine + formattedHoursDisplay);
 
         if (jobPrefs.getBoolean("overtime_enable", false)) {
@@ -1440,12 +1438,10 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
         }
 
-        double payCheckTotal = totalsHelper.paycheckTotal;
-
         // The paycheck block is shown only when at least one extra line joined the breakdown. Base
         // pay alone hides it.
         if (showPaycheckBreakdown) {
-            String totalPaycheckString = MultiUse.formatMoney(payCheckTotal, globalPrefs);
+            String totalPaycheckString = MultiUse.formatMoney(totalsHelper.paycheckTotal, globalPrefs);
 
             //Set visibility of linear layout containing the table total + pay info table
             String paycheckLabel = getString(R.string.paycheck) + ":";
@@ -1456,8 +1452,8 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             pLabel.setText(paycheckLabel);
             TextView payTotal = findViewById(R.id.textView_paycheck_total);
             payTotal.setText(totalPaycheckString);
-            TextView payDeductions = (TextView) findViewById(R.id.textView_paycheck_calculations);
-            payDeductions.setText(calculationsFormatted);
+            TextView payCalculations = findViewById(R.id.textView_paycheck_calculations);
+            payCalculations.setText(calculationsFormatted);
             findViewById(R.id.linearLayout_paycheck).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearLayout_paycheck).setVisibility(View.GONE);
@@ -1577,7 +1573,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
                     // when ending animation we populate our data and activate the animation
                     shiftListView.setAdapter(innerAdapter);
                     shiftListView.startAnimation(getFadeInAnimSet());
-                    nextButton = 0;
+                    pagingDirection = 0;
                 }
             });
 
@@ -1599,7 +1595,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
                 tempAnimationSet.setFillBefore(true);
                 tempAnimationSet.addAnimation(getFadeInAnimSet());
                 shiftListView.startAnimation(tempAnimationSet);
-                nextButton = 0;
+                pagingDirection = 0;
             }
             resuming = false;
 
@@ -1636,8 +1632,8 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
             //Sets the sort icon, resizes it
             Drawable drawable = getResources().getDrawable(sortImg);
             // The icon is drawn at 70% of its size. Example: a 48 px icon becomes 33 px.
-            float f = (float) 0.7;
-            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * f), (int) (drawable.getIntrinsicHeight() * f));
+            float iconScale = 0.7f;
+            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * iconScale), (int) (drawable.getIntrinsicHeight() * iconScale));
             currentHeaderTextView.setCompoundDrawables(null, null, drawable, null);
 
 
@@ -1806,13 +1802,13 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
         enterAnimationSet.setFillEnabled(true);
         enterAnimationSet.addAnimation(fadeInAnim());
 
-        if (nextButton == 1) {
+        if (pagingDirection == 1) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enterAnimationSet.addAnimation(slideInFromRightAnim());
             }
 
-        } else if (nextButton == 2) {
+        } else if (pagingDirection == 2) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enterAnimationSet.addAnimation(slideInFromLeftAnim());
@@ -1919,11 +1915,11 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
 
             //Check if all shifts are paid or unpaid
             double numOfPaid = db.getSumOfRange("paid", getRangeStart(), getRangeEnd());
-            Cursor numberOfShifts = db.getColumnInShiftRange(getRangeStart(), getRangeEnd(), "paid");
+            Cursor paidColumn = db.getColumnInShiftRange(getRangeStart(), getRangeEnd(), "paid");
 
             //If they are, only display either 'mark all paid' or 'mark all unpaid'
-            if (numOfPaid == numberOfShifts.getCount()) {
-                menu.add(0, 127, 0, getResources().getText(R.string.menu_mark_all_unpaid));
+            if (numOfPaid == paidColumn.getCount()) {
+                menu.add(Menu.NONE, 127, Menu.NONE, getResources().getText(R.string.menu_mark_all_unpaid));
 
             } else if (numOfPaid == 0) {
                 menu.add(Menu.NONE, 126, Menu.NONE, getResources().getText(R.string.menu_mark_all_paid));
@@ -1932,7 +1928,7 @@ public class ShiftList extends AppCompatActivity implements ActionBar.OnNavigati
                 menu.add(Menu.NONE, 126, Menu.NONE, getResources().getText(R.string.menu_mark_all_paid));
                 menu.add(Menu.NONE, 127, Menu.NONE, getResources().getText(R.string.menu_mark_all_unpaid));
             }
-            numberOfShifts.close();
+            paidColumn.close();
             db.close();
         }
     }

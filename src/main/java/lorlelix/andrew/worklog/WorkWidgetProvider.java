@@ -84,16 +84,16 @@ public class WorkWidgetProvider extends AppWidgetProvider
 			views.setOnClickPendingIntent(R.id.button_widget_newshift, pendingIntentNewShift);
 
 			// Button click for punch action
-			Intent biggerThanEaster = new Intent(context, WorkWidgetProvider.class);
-			biggerThanEaster.setAction(ACTION_WIDGET_PUNCH);
-			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, biggerThanEaster, 0);
+			Intent actionIntent = new Intent(context, WorkWidgetProvider.class);
+			actionIntent.setAction(ACTION_WIDGET_PUNCH);
+			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, 0);
 			views.setOnClickPendingIntent(R.id.button_widget_punch, actionPendingIntent);
 
 			// Button click for cancel action
-			biggerThanEaster.setAction(ACTION_WIDGET_CANCEL);
+			actionIntent.setAction(ACTION_WIDGET_CANCEL);
 			// The changed action makes this a separate PendingIntent despite the shared request
 			// code 0; with an identical intent both buttons would resolve to one PendingIntent.
-			actionPendingIntent = PendingIntent.getBroadcast(context, 0, biggerThanEaster, 0);
+			actionPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, 0);
 			views.setOnClickPendingIntent(R.id.linearLayout_widget_time, actionPendingIntent);
 
 			// Update the widget based on checked in status
@@ -187,8 +187,8 @@ public class WorkWidgetProvider extends AppWidgetProvider
 		// if we haven't sent a service here, spread the word
 		if (intent == null || !intent.getBooleanExtra("serviceWidgetUpdate", false))
 		{
-			Intent serviceEntent = new Intent(context.getApplicationContext(), WidgetService.class);
-			context.startService(serviceEntent);
+			Intent serviceIntent = new Intent(context.getApplicationContext(), WidgetService.class);
+			context.startService(serviceIntent);
 		}
 
 		// The base class turns ACTION_APPWIDGET_UPDATE into the onUpdate call, which runs after

@@ -85,16 +85,16 @@ public class WorkWidgetProviderMini extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.button_widget_newshift,pendingIntentNewShift);
 
 			// Punch Button Click
-			Intent biggerThanEaster = new Intent(context,WorkWidgetProviderMini.class);
-			biggerThanEaster.setAction(ACTION_WIDGET_PUNCH);
-			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, biggerThanEaster, 0);
+			Intent actionIntent = new Intent(context,WorkWidgetProviderMini.class);
+			actionIntent.setAction(ACTION_WIDGET_PUNCH);
+			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, 0);
 			views.setOnClickPendingIntent(R.id.button_widget_punch, actionPendingIntent);
 
 			// Cancel Button Click
-			biggerThanEaster.setAction(ACTION_WIDGET_CANCEL);
+			actionIntent.setAction(ACTION_WIDGET_CANCEL);
 			// The changed action makes this a separate PendingIntent despite the shared request
 			// code 0; with an identical intent both buttons would resolve to one PendingIntent.
-			actionPendingIntent = PendingIntent.getBroadcast(context, 0,biggerThanEaster, 0);
+			actionPendingIntent = PendingIntent.getBroadcast(context, 0,actionIntent, 0);
 			views.setOnClickPendingIntent(R.id.linearLayout_widget_time,actionPendingIntent);
 
 			// Update the widget
@@ -189,9 +189,9 @@ public class WorkWidgetProviderMini extends AppWidgetProvider {
 
 			// if we haven't sent a service here, spread the word
 			if (!intent.getBooleanExtra("serviceWidgetUpdate", false)) {
-				Intent serviceEntent = new Intent(context.getApplicationContext(),WidgetService.class);
-				serviceEntent.putExtra("sentFrom", 1);
-				context.startService(serviceEntent);
+				Intent serviceIntent = new Intent(context.getApplicationContext(),WidgetService.class);
+				serviceIntent.putExtra("sentFrom", 1);
+				context.startService(serviceIntent);
 				intent.removeExtra("serviceWidgetUpdate");
 			}
 		}

@@ -150,7 +150,7 @@ public class NewShiftTest {
         return id;
     }
 
-    // ---- jobs ----
+    // ---- the screen as its intents start it ----
 
     @Test
     public void pickersSetTheTimesAndAnEndBeforeTheStartShowsZero() {

@@ -333,7 +333,7 @@ public class PreferenceScreensTest {
 
         // reopening starts the picker at the stored start
         DialogPreference p = (DialogPreference) click(f, "shiftDifferentialOneRangeOne");
-        assertEquals(9, (int) find(p.getDialog().getWindow().getDecorView(), TimePicker.class).getHour());
+        assertEquals(9, find(p.getDialog().getWindow().getDecorView(), TimePicker.class).getHour());
     }
 
     @Test

@@ -202,7 +202,7 @@ public class ShiftListTest {
         return ShiftArrayHelper.getShiftsArray(new DBAdapter(ctx), 0, 32503683661L, "start_time", prefs);
     }
 
-    // ---- jobs through ShiftList ----
+    // ---- ShiftList as an intent starts it ----
 
     @Test
     public void tabsPagingFlingAndDatePickerShowTheirRanges() {
