@@ -64,7 +64,7 @@ public class FileHelperTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService()); // the CSV task runs at once
         ctx = RuntimeEnvironment.getApplication();
-        prefs = ctx.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        prefs = ctx.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
         new DBAdapter(ctx).setJobTableDefault(); // the active table is static
         workLog = new File(Environment.getExternalStorageDirectory(), "Work Log");
     }
@@ -431,7 +431,7 @@ public class FileHelperTest {
         db.addNewJob("Cafe");
         db.setJobTable("Cafe");
         db.close();
-        ctx.getSharedPreferences("lorlelix.job_2", 0).edit().putString("spreadsheetDefaultFileName", "Cafe")
+        ctx.getSharedPreferences("lorlelix.job_2", Context.MODE_PRIVATE).edit().putString("spreadsheetDefaultFileName", "Cafe")
                 .putBoolean("mileageEnable", true).putInt("mileageKilometers", 1).putInt("tdformat", 1).apply();
         add(at(2024, Calendar.MAY, 1, 9), 1.5, 0, 0, 0, "", 3f, 0, 0);
 

@@ -405,7 +405,7 @@ public class JobSettingsTest {
         // Settings made here land in the job's own file.
         spinner(a, R.id.spinner_hours_display).setSelection(1);
         save(a);
-        assertEquals(1, ctx.getSharedPreferences("lorlelix.job_2", 0).getInt("tdformat", 0));
+        assertEquals(1, ctx.getSharedPreferences("lorlelix.job_2", Context.MODE_PRIVATE).getInt("tdformat", 0));
         assertFalse(prefs.contains("tdformat"));
     }
 }

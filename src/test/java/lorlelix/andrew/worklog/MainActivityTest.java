@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class MainActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        prefs = app.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
     }
 
     /** The launcher intent of the package, as the home screen sends it. */

@@ -56,7 +56,7 @@ public class NewShiftTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ctx = RuntimeEnvironment.getApplication();
-        global = ctx.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        global = ctx.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
         new DBAdapter(ctx).setJobTableDefault(); // the active table is static
         NewShift.customBreak = 0; // static, as in a fresh process
     }

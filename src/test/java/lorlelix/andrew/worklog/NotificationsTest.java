@@ -53,7 +53,7 @@ public class NotificationsTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        prefs = app.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
         prefs.edit().putInt("prev_version", 44).apply();
     }
 

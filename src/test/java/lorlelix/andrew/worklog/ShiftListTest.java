@@ -59,7 +59,7 @@ public class ShiftListTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ctx = RuntimeEnvironment.getApplication();
-        prefs = ctx.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        prefs = ctx.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
         new DBAdapter(ctx).setJobTableDefault(); // the active table is static
         ShiftList.newCal = Calendar.getInstance(); // static reference date: Wed 13 Mar 2024
         ShiftList.newCal.setTimeInMillis(mar(13, 12));
@@ -407,7 +407,7 @@ public class ShiftListTest {
 
     @Test
     public void ratingPromptRecordsEachChoice() {
-        SharedPreferences rating = ctx.getSharedPreferences("app_rating_manager", 0);
+        SharedPreferences rating = ctx.getSharedPreferences("app_rating_manager", Context.MODE_PRIVATE);
         long week = 7L * 24 * 3600 * 1000;
         rating.edit().putInt("launch_count", 3).putInt("days_required", 6)
                 .putLong("first_launch_time", System.currentTimeMillis() - week).apply();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -46,7 +47,7 @@ public class WidgetsTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("lorlelix.andrew.worklog", 0);
+        prefs = app.getSharedPreferences("lorlelix.andrew.worklog", Context.MODE_PRIVATE);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // Robolectric hands an explicit broadcast also to every receiver whose filter matches its
         // action, so both providers would take each other's APPWIDGET_UPDATE. The providers are
